@@ -203,7 +203,7 @@ class WeatherTourAnimatedAlertBarView @JvmOverloads constructor(context: Context
                 return@addUpdateListener
             }
             val value = animation.animatedValue as Float
-            val formattedStringValue = DecimalFormat("#.#").format(value)
+            val formattedStringValue = DecimalFormat("#.#", java.text.DecimalFormatSymbols(java.util.Locale.ROOT)).format(value)
             val formattedValue =  formattedStringValue.toFloat()
 
             // The alpha runs 1 to 0 to 1; the counter text is swapped while it is near invisible,

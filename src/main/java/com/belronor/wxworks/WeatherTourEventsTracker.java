@@ -11,7 +11,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 @SuppressWarnings("WeakerAccess")
-class WeatherTourEventsTracker {
+public class WeatherTourEventsTracker {
 
     private static final String TAG = WeatherTourEventsTracker.class.getSimpleName();
 

@@ -12,7 +12,7 @@ import java.util.Locale
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
 
-class WeatherTourItem7DayViewHolder(root: ViewGroup) :
+internal class WeatherTourItem7DayViewHolder(root: ViewGroup) :
     WeatherTourItemViewHolder(
         LayoutInflater.from(root.context).inflate(
             R.layout.weather_tour_daily_view_holder,

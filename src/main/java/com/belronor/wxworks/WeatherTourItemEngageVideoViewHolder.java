@@ -112,10 +112,10 @@ class WeatherTourItemEngageVideoViewHolder extends WeatherTourItemViewHolder {
 
         switch (currentPlayerState) {
             case PAUSED:
-                resumePlayer();
                 // Recording the choice keeps a later lifecycle or visibility resume from
                 // overriding a pause the user made.
                 resumePlayWhenReady = true;
+                resumePlayer();
                 break;
             case RESUMED:
                 pausePlayer();

@@ -17,7 +17,7 @@ import java.util.Locale
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
 
-class WeatherTourItemHourlyViewHolder(root: ViewGroup) :
+internal class WeatherTourItemHourlyViewHolder(root: ViewGroup) :
         WeatherTourItemViewHolder(LayoutInflater.from(root.context).inflate(R.layout.weather_tour_hourly_view_holder, root, false), WeatherTourItem.HOURLY) {
     private var hourlyForecast: WxHourlyForecast? = null
     private val hourlyForecasts = mutableListOf<HourForecast>()

@@ -35,7 +35,7 @@ class WeatherTourButtonClassic(context: Context, parentContainer: ViewGroup)
      * Plays only while the button is active and the stored flag is set; the flag is cleared once
      * the animation finishes or is cancelled.
      */
-    override fun getShouldPlayInitialAnimation(): Boolean = isActive()
+    override val shouldPlayInitialAnimation: Boolean get() = isActive
             && buttonPreferences.getAnimateButtonOnColdOrWarmStart()
 
     override fun playInitialAnimation() {
@@ -103,7 +103,7 @@ class WeatherTourButtonClassic(context: Context, parentContainer: ViewGroup)
                 if (animatedRange.contains(nextValue)) {
                     updateZ(1000f)
                     performShortVibration()
-                    setFlipping(true)
+                    isFlipping = true
                 }
             }
         }
@@ -163,6 +163,6 @@ class WeatherTourButtonClassic(context: Context, parentContainer: ViewGroup)
         findViewById<FrameLayout>(R.id.buttonFrame).rotation = 0f
         findViewById<FrameLayout>(R.id.buttonFrame).translationY = 0f
         buttonPreferences.setAnimateButtonOnColdOrWarmStart(false)
-        setInitialAnimationPlaying(false)
+        isInitialAnimationPlaying = false
     }
 }

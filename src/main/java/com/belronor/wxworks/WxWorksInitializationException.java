@@ -1,0 +1,7 @@
+package com.belronor.wxworks;
+
+public class WxWorksInitializationException extends Exception {
+    public WxWorksInitializationException(String message) {
+        super(message);
+    }
+}

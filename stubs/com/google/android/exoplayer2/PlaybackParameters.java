@@ -1,0 +1,5 @@
+package com.google.android.exoplayer2;
+
+/** Stand-in for ExoPlayer 2.9's PlaybackParameters (not served in that version): a listener parameter type only. */
+public final class PlaybackParameters {
+}

@@ -1,0 +1,22 @@
+package com.google.android.exoplayer2.util;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+/** Stand-in for ExoPlayer 2.9's Util (not served in that version): the user agent for HTTP requests. */
+public final class Util {
+    private Util() {
+    }
+
+    /** "appName/versionName (Linux;Android release)"; the version is "?" when the package is unknown. */
+    public static String getUserAgent(Context context, String applicationName) {
+        String versionName;
+        try {
+            versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            versionName = "?";
+        }
+        return applicationName + "/" + versionName + " (Linux;Android " + Build.VERSION.RELEASE + ")";
+    }
+}
