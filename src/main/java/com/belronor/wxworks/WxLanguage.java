@@ -14,6 +14,9 @@ public enum WxLanguage {
     ENGLISH("en-US");
 
     private final String apiValue;
+    private Context application;
+    private Configuration baseConfiguration;
+    private Resources resources;
 
     WxLanguage(String apiValue) {
         this.apiValue = apiValue;
@@ -36,10 +39,16 @@ public enum WxLanguage {
         throw new IllegalArgumentException("Unknown language: " + apiValue);
     }
 
-    /** The app's resources in this language. */
-    public Resources getResources(Context context) {
-        Configuration configuration = new Configuration(context.getResources().getConfiguration());
-        configuration.setLocale(locale());
-        return context.createConfigurationContext(configuration).getResources();
+    /** The app's resources in this language, made again only when the app or its configuration changes. */
+    public synchronized Resources getResources(Context context) {
+        Configuration current = context.getResources().getConfiguration();
+        if (application != context.getApplicationContext() || !current.equals(baseConfiguration)) {
+            application = context.getApplicationContext();
+            baseConfiguration = new Configuration(current);
+            Configuration configuration = new Configuration(current);
+            configuration.setLocale(locale());
+            resources = context.createConfigurationContext(configuration).getResources();
+        }
+        return resources;
     }
 }

@@ -9,9 +9,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.belronor.wxworks.WxWeatherTourWidget;
 import com.belronor.wxworks.WxWorks;
 import com.belronor.wxworks.dataservice.WeatherDataService;
 
@@ -23,11 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /** Starts the weather data stand-in on a free loopback port and the app the way Android does. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +41,8 @@ public abstract class AppTestSupport {
 
     @Before
     public void startService() throws Exception {
+        // Frames come as the clock advances, so endless animations don't hold the clock.
+        ShadowChoreographer.setPaused(true);
         service = WeatherDataService.start(0, new File("stubs/data/weather-sample.json"));
         WxWorks.getInstance().setBaseUrl("http://localhost:" + service.getPort());
     }
@@ -65,6 +70,47 @@ public abstract class AppTestSupport {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
         }
+    }
+
+    /** Runs the main looper until the condition holds, failing after the given time. */
+    protected void waitFor(String what, BooleanSupplier condition, long maxMillis) throws InterruptedException {
+        for (long t = 0; !condition.getAsBoolean(); t += 100) {
+            if (t > maxMillis) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            advance(100);
+        }
+    }
+
+    /** Taps the home screen's Weather Tour button and waits until the tour shows its first page. */
+    protected WxWeatherTourWidget openTour() throws InterruptedException {
+        View buttonFrame = controller.get().findViewById(R.id.buttonFrame);
+        tapCenter(buttonFrame);
+        WxWeatherTourWidget tour = find(WxWeatherTourWidget.class);
+        waitFor("the first page", () -> tour.findViewById(R.id.weather_tour_intro_outro_holder) != null
+                && ((ViewGroup) tour.findViewById(R.id.weather_tour_intro_outro_holder)).getChildCount() == 0, 20000);
+        return tour;
+    }
+
+    protected void tapCenter(View view) throws InterruptedException {
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        tap(location[0] + view.getWidth() / 2f, location[1] + view.getHeight() / 2f);
+    }
+
+    /** Taps the screen at (x, y) as a finger would. */
+    protected void tap(float x, float y) throws InterruptedException {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        advance(50);
+        touch(MotionEvent.ACTION_UP, x, y);
+        advance(500);
+    }
+
+    protected void touch(int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        controller.get().getWindow().getDecorView().dispatchTouchEvent(event);
+        event.recycle();
     }
 
     protected void screenshot(String name) throws Exception {
