@@ -667,6 +667,45 @@ public class WxWeatherTourWidget extends FrameLayout implements LifecycleObserve
         closeWeatherTourBtn.setOnClickListener(null);
     }
 
+    @Override
+    protected Parcelable onSaveInstanceState() {
+        return new State(new ThisState(this), super.onSaveInstanceState());
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Parcelable state) {
+        final State aState = (State) state;
+        super.onRestoreInstanceState(aState.superState);
+        final ThisState thisState = aState.thisState;
+        ALog.d.tagFmt(TAG, "onRestoreInstanceState :: thisState = %s", thisState);
+
+        language = thisState.language;
+        units = thisState.units;
+        location = thisState.location;
+        newWeatherTourItems.clear();
+        newWeatherTourItems.addAll(thisState.newWeatherTourItems);
+        weatherTourItems.clear();
+        weatherTourItems.addAll(thisState.weatherTourItems);
+        weatherTour = thisState.weatherTour;
+        weatherTourPosition = thisState.weatherTourPosition;
+        weatherTourClosed = thisState.weatherTourClosed;
+        initStage = thisState.initStage;
+        dataFetcher.onRestoreInstanceState(thisState.weatherTourDataFetcherState);
+        eventsTracker.onRestoreInstanceState(thisState.eventsTrackerState);
+
+        if (weatherTour != null) {
+            // The weather events are not saved: they are made again from the restored data.
+            personalizer.personalize(getContext(), weatherTourItems, location, language, units, dataFetcher);
+        }
+        weatherTourPager.scrollToPosition(weatherTourPosition);
+        // The pages are laid out only after attaching, so a started tour goes on from LETS_GO,
+        // which waits for them before the item at the restored position starts.
+        if (initStage == WeatherTourInitStage.READY) {
+            initStage = WeatherTourInitStage.LETS_GO;
+            analyticDataLoadStartMilli = System.currentTimeMillis();
+        }
+    }
+
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     public void onCreateLifecycleEvent() {
         dispatchLifecycleEvent(Lifecycle.Event.ON_CREATE);

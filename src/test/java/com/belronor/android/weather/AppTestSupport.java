@@ -84,6 +84,7 @@ public abstract class AppTestSupport {
 
     /** Taps the home screen's Weather Tour button and waits until the tour shows its first page. */
     protected WxWeatherTourWidget openTour() throws InterruptedException {
+        advance(6000); // the button's initial animation
         View buttonFrame = controller.get().findViewById(R.id.buttonFrame);
         tapCenter(buttonFrame);
         WxWeatherTourWidget tour = find(WxWeatherTourWidget.class);
