@@ -39,7 +39,7 @@ import java.util.Map;
  * each location with name, lat, lon, timeZone (IANA) and, in °F, mph and miles:
  * <ul>
  * <li>hourly: arrays temp, rh, wind, windDir, icon, pop, one entry per hour from today's local
- * midnight (72 cover the next 48 hours at any time of day);</li>
+ * midnight (216 cover the next 192 hours, through the coming weekend, at any time of day);</li>
  * <li>dayparts: arrays temp, rh, wind, icon, pop, four parts per local day (0-6, 6-12, 12-18,
  * 18-24) from today's first;</li>
  * <li>daily: arrays hi, lo, wind, icon, pop, one per local day from today; almanac: arrays avgHi,
@@ -52,7 +52,7 @@ import java.util.Map;
  * km). Current conditions are those of the current hour's entry.
  */
 public final class WeatherDataService {
-    private static final int HOURLY_HOURS = 48;
+    private static final int HOURLY_HOURS = 192;
     private static final String[] DAYPART_NAMES = {"Overnight", "Morning", "Afternoon", "Evening"};
 
     private final HttpServer server;

@@ -117,9 +117,9 @@ public class WeatherTourEventsTracker {
          */
         private WeatherTourInfo(WeatherTourEventsTracker tracker) {
             this.expectedTimeMillis = tracker.weatherTourExpectedTimeMillis;
-            // This is 0 - start unless a finish event arrived after the last tour start, because
-            // the tour start purge resets the finish time to 0.
-            this.elapsedTimeMillis = tracker.weatherTourFinishedTimestampMillis - tracker.weatherTourStartedTimestampMillis;
+            // A tour that never started (its data failed to load) took no time.
+            this.elapsedTimeMillis = tracker.weatherTourStartedTimestampMillis == 0 ? 0
+                    : tracker.weatherTourFinishedTimestampMillis - tracker.weatherTourStartedTimestampMillis;
 
             int shownSum = 0;
             // Each entry in the shown map holds the latest count reported for that item, not a

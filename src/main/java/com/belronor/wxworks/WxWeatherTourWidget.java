@@ -1159,6 +1159,7 @@ public class WxWeatherTourWidget extends FrameLayout implements LifecycleObserve
 
         cancelHidingOutro();
         cancelLetsGo();
+        uiThreadHandler.removeMessages(MSG_FAILED_LOAD_DATA);
     }
 
     private void cancelRunningAnimations() {

@@ -21,7 +21,7 @@ public final class WxWorks {
     private final Context context;
     private final SharedPreferences preferences;
     private final ProvisioningInfo.ServiceInfoParams unprovisionedParams =
-            new ProvisioningInfo.ServiceInfoParams(new ProvisioningInfo.EnabledFeatures(), "", "", false);
+            new ProvisioningInfo.ServiceInfoParams(new ProvisioningInfo.EnabledFeatures(), null, null, false);
     private ExoCreator exoCreator;
 
     private WxWorks(Context context) {

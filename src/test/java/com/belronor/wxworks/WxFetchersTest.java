@@ -91,7 +91,7 @@ public class WxFetchersTest {
         assertEquals("Europe/London", imperial.timeZone.getID());
         DateTime currentHour = new DateTime(DateTimeZone.forID("Europe/London")).hourOfDay().roundFloorCopy();
         assertEquals(currentHour.getMillis() / 1000, (long) imperial.validTimeUtc.get(0));
-        assertEquals(48, imperial.temperature.size());
+        assertEquals(192, imperial.temperature.size());
         for (int i = 0; i < imperial.temperature.size(); i++) {
             assertEquals(imperial.validTimeUtc.get(i), metric.validTimeUtc.get(i));
             assertEquals((imperial.temperature.get(i) - 32) * 5 / 9.0, metric.temperature.get(i), 0.6);

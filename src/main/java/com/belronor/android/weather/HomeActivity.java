@@ -1,5 +1,6 @@
 package com.belronor.android.weather;
 
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -21,6 +22,7 @@ import com.belronor.wxworks.WxWeatherTourWidget;
  */
 public class HomeActivity extends ComponentActivity {
     private static final String KEY_TOUR_OPEN = "tour_open";
+    private static final String LOCATION_SETTINGS = "location";
 
     private FrameLayout home;
     private WeatherTourButton button;
@@ -66,9 +68,12 @@ public class HomeActivity extends ComponentActivity {
     private void addTour() {
         tour = new WxWeatherTourWidget(this);
         tour.setId(R.id.home_weather_tour);
-        tour.setLocation(new WxLocation(Double.parseDouble(getString(R.string.default_location_latitude)),
-                Double.parseDouble(getString(R.string.default_location_longitude)),
-                getString(R.string.default_location_name)));
+        // The location is a setting of the app; resources give its default.
+        SharedPreferences settings = getSharedPreferences(LOCATION_SETTINGS, MODE_PRIVATE);
+        tour.setLocation(new WxLocation(
+                Double.parseDouble(settings.getString("latitude", getString(R.string.default_location_latitude))),
+                Double.parseDouble(settings.getString("longitude", getString(R.string.default_location_longitude))),
+                settings.getString("name", getString(R.string.default_location_name))));
         tour.setDelegate(new WxWeatherTourWidget.Delegate() {
             @Override
             public void onWeatherTourFinished(WxWeatherTourWidget weatherTourWidget, Throwable error) {

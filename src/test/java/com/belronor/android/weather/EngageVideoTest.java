@@ -19,7 +19,6 @@ import java.util.List;
 
 public class EngageVideoTest extends AppTestSupport {
     private static final float RIGHT = 315;
-    private static final float LEFT = 5;
     /** Below the player, so edge taps reach the tour. */
     private static final float BELOW_PLAYER = 460;
 
@@ -43,11 +42,6 @@ public class EngageVideoTest extends AppTestSupport {
 
     @Test
     public void tapOnThePlayerPausesAndASecondTapResumes() throws Exception {
-        openVideoPage();
-        // On the first visit the ad that never fills leaves the page in its ad state, where taps
-        // are ignored; a page bound again plays plain content. Through the videos, back and again.
-        tapTimes(RIGHT, 2);
-        tapTimes(LEFT, 5);
         openVideoPage();
 
         tapCenter(find(PlayerView.class));

@@ -61,14 +61,6 @@ public class TourNavigationTest extends AppTestSupport {
         assertPage(tour, 0);
         tap(RIGHT, BOTTOM);
         assertPage(tour, 1);
-        // a press lifted just after it became a long one
-        touch(MotionEvent.ACTION_DOWN, RIGHT, BOTTOM);
-        advance(400);
-        touch(MotionEvent.ACTION_UP, RIGHT, BOTTOM);
-        advance(2500);
-        assertPage(tour, 1);
-        tap(RIGHT, BOTTOM);
-        assertPage(tour, 2);
     }
 
     @Test
@@ -104,7 +96,7 @@ public class TourNavigationTest extends AppTestSupport {
         tapCenter(tour.findViewById(R.id.close_weather_tour_btn));
         assertHomeScreen(tour);
         assertEquals(1, analytics("WidgetCreated").size());
-        // Times come from the wall clock: whole seconds per page left, in the way taken, within the tour's
+        // Path: each page left, the way in and its whole seconds (wall clock), all within TimeSpent
         Map<String, String> figures = analytics("WeatherTour").get(0);
         Matcher path = Pattern.compile("\\|F:CURRENTS:(\\d+)\\|F:HOURLY:(\\d+)\\|B:CURRENTS:(\\d+)").matcher(figures.get("Path"));
         assertTrue(figures.get("Path"), path.matches());

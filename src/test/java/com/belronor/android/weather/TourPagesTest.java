@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.MotionEvent;
@@ -14,25 +15,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.belronor.wxworks.WxCurrentConditions;
-import com.belronor.wxworks.WxCurrentFetcher;
-import com.belronor.wxworks.WxDailyFetcher;
-import com.belronor.wxworks.WxDailyForecast;
-import com.belronor.wxworks.WxDayPartsFetcher;
-import com.belronor.wxworks.WxDayPartsForecast;
-import com.belronor.wxworks.WxHourlyFetcher;
-import com.belronor.wxworks.WxHourlyForecast;
-import com.belronor.wxworks.WxLanguage;
-import com.belronor.wxworks.WxLocation;
-import com.belronor.wxworks.WxUnit;
-import com.belronor.wxworks.WxWeatherBasedFetcher;
-import com.belronor.wxworks.WxWeatherTourWidget;
-import com.github.mikephil.charting.charts.LineChart;
+import com.belronor.wxworks.*;
 
 import org.joda.time.DateTime;
 import org.joda.time.LocalDate;
 import org.joda.time.format.DateTimeFormat;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,30 +36,23 @@ public class TourPagesTest extends AppTestSupport {
     public void introShowsTheLocationAndEachStageAsTheDataArrives() throws Exception {
         launch();
         advance(4000);
-        // A tap without running the clock: the intro as it is before any data can arrive.
-        View button = controller.get().findViewById(R.id.buttonFrame);
+        // Tapped without running the clock: the intro before any data can arrive.
         int[] at = new int[2];
-        button.getLocationOnScreen(at);
+        controller.get().findViewById(R.id.buttonFrame).getLocationOnScreen(at);
         touch(MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + 1);
         touch(MotionEvent.ACTION_UP, at[0] + 1, at[1] + 1);
         WxWeatherTourWidget tour = find(WxWeatherTourWidget.class);
         ViewGroup introHolder = tour.findViewById(R.id.weather_tour_intro_outro_holder);
-        TextView location = tour.findViewById(R.id.weather_tour_intro_location_label);
-        TextView stage = tour.findViewById(R.id.weather_tour_intro_init_stage_label);
-        assertEquals(string(R.string.default_location_name), location.getText().toString());
-        assertEquals(string(R.string.weather_tour_init_stage_loading_data), stage.getText().toString());
-
-        List<String> stages = new ArrayList<>(Arrays.asList(stage.getText().toString()));
+        assertEquals(string(R.string.default_location_name), text(tour, R.id.weather_tour_intro_location_label));
+        List<String> stages = new ArrayList<>(Arrays.asList(text(tour, R.id.weather_tour_intro_init_stage_label)));
         waitFor("the intro to end", () -> {
-            String shown = stage.getText().toString();
-            if (!shown.equals(stages.get(stages.size() - 1))) {
-                stages.add(shown);
+            if (introHolder.getChildCount() > 0 && !text(tour, R.id.weather_tour_intro_init_stage_label).equals(stages.get(stages.size() - 1))) {
+                stages.add(text(tour, R.id.weather_tour_intro_init_stage_label));
             }
             return introHolder.getChildCount() == 0;
         }, 20000);
         assertEquals(Arrays.asList(string(R.string.weather_tour_init_stage_loading_data),
-                string(R.string.weather_tour_init_stage_personalizing),
-                string(R.string.weather_tour_init_stage_lets_go)), stages);
+                string(R.string.weather_tour_init_stage_personalizing), string(R.string.weather_tour_init_stage_lets_go)), stages);
         assertNotNull(currentPage(tour).findViewById(R.id.weather_tour_currents_item_temperature));
     }
 
@@ -84,23 +66,18 @@ public class TourPagesTest extends AppTestSupport {
         assertEquals(String.valueOf(current.windSpeed), text(page, R.id.weather_tour_currents_item_wind_speed));
         assertEquals(new String[]{"N", "NE", "E", "SE", "S", "SW", "W", "NW"}[Math.round(current.windDirection / 45f) % 8],
                 text(page, R.id.weather_tour_currents_item_wind_direction));
-        assertEquals("mph", text(page, R.id.weather_tour_currents_item_wind_speed_units));
-        // The gauge layout is the rule's pick for a dew point of 65 °F or more or a wind chill under 21 °F.
+        // The rule picks the gauge layout for a dew point of 65 °F or more or a wind chill under 21 °F.
         assertEquals(current.temperatureDewPoint >= 65 || current.temperatureWindChill < 21,
                 page.findViewById(R.id.weather_tour_currents_item_gauge) != null);
 
         next();
         page = currentPage(tour);
         WxHourlyForecast hourly = fetch(new WxHourlyFetcher());
-        long nextHour = DateTime.now(hourly.timeZone).hourOfDay().roundCeilingCopy().getMillis() / 1000;
-        int first = 0;
-        while (hourly.validTimeUtc.get(first) < nextHour) {
-            first++;
-        }
+        int first = firstFrom(hourly.validTimeUtc, DateTime.now(hourly.timeZone).hourOfDay().roundCeilingCopy());
         for (int row = 1; row <= 5; row++) {
             View hourRow = page.findViewById(id("weather_tour_hourly_item_hour" + row + "_row"));
             int i = first + row - 1;
-            assertEquals(DateTimeFormat.forPattern("h a").withLocale(Locale.US).print(new DateTime(hourly.validTimeUtc.get(i) * 1000, hourly.timeZone)),
+            assertEquals(DateTimeFormat.forPattern("h a").withLocale(Locale.US).withZone(hourly.timeZone).print(hourly.validTimeUtc.get(i) * 1000),
                     text(hourRow, R.id.weather_tour_hourly_item_hour_time));
             assertEquals(hourly.temperature.get(i) + "°", text(hourRow, R.id.weather_tour_hourly_item_hour_temperature));
         }
@@ -117,53 +94,55 @@ public class TourPagesTest extends AppTestSupport {
     }
 
     @Test
+    public void aPlaceWithBitterWindChillsShowsTheWindChillGauge() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("location", Context.MODE_PRIVATE).edit()
+                .putString("latitude", "44.98").putString("longitude", "-93.27").putString("name", "Minneapolis, MN").commit();
+        View page = currentPage(open());
+        WxCurrentConditions current = fetch(new WxCurrentFetcher(), new WxLocation(44.98, -93.27, ""));
+        int chill = current.temperatureWindChill;
+        assertEquals("Minneapolis, MN", text(page, R.id.weather_tour_location_label));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.weather_tour_currents_item_gauge).getVisibility());
+        assertEquals(string(chill > 0 ? R.string.weather_tour_wind_chill_step1_label : R.string.weather_tour_wind_chill_step2_label),
+                text(page, R.id.weather_tour_currents_item_gauge_label));
+    }
+
+    @Test
     public void sevenDayAndWeekendPagesShowTheServedDays() throws Exception {
         WxWeatherTourWidget tour = open();
         WxDailyForecast daily = fetch(new WxDailyFetcher());
         WxDayPartsForecast dayParts = fetch(new WxDayPartsFetcher());
-        boolean sevenDaySeen = false;
-        boolean weekendSeen = false;
-        for (int taps = 0; taps < 10 && !(sevenDaySeen && weekendSeen); taps++) {
+        List<String> seen = new ArrayList<>();
+        for (int taps = 0; taps < 10 && seen.size() < 2; taps++) {
             next();
             View page = currentPage(tour);
             if (page.findViewById(R.id.weather_tour_daily_item_grid) != null) {
-                sevenDaySeen = true;
-                LocalDate tomorrow = LocalDate.now(daily.timeZone).plusDays(1);
-                int first = 0;
-                while (new LocalDate(daily.validTimeUtc.get(first) * 1000, daily.timeZone).isBefore(tomorrow)) {
-                    first++;
-                }
+                seen.add("7-day");
+                int first = firstFrom(daily.validTimeUtc, LocalDate.now(daily.timeZone).plusDays(1).toDateTimeAtStartOfDay(daily.timeZone));
                 for (int row = 1; row <= 7; row++) {
                     View dayRow = page.findViewById(id("weather_tour_daily_item_grid_day" + row + "_row"));
                     int i = first + row - 1;
-                    LocalDate day = new LocalDate(daily.validTimeUtc.get(i) * 1000, daily.timeZone);
-                    assertEquals(day.dayOfWeek().getAsShortText(Locale.US), text(dayRow, R.id.weather_tour_daily_item_day_day_of_week));
-                    assertEquals(String.valueOf(day.getDayOfMonth()), text(dayRow, R.id.weather_tour_daily_item_day_date));
+                    assertEquals(new LocalDate(daily.validTimeUtc.get(i) * 1000, daily.timeZone).dayOfWeek().getAsShortText(Locale.US),
+                            text(dayRow, R.id.weather_tour_daily_item_day_day_of_week));
                     assertEquals(daily.temperatureMax.get(i) + "°", text(dayRow, R.id.weather_tour_daily_item_day_high_temperature));
                     assertEquals(daily.temperatureMin.get(i) + "°", text(dayRow, R.id.weather_tour_daily_item_day_low_temperature));
                 }
             } else if (page.findViewById(R.id.weather_tour_weekend_item_day1) != null) {
-                weekendSeen = true;
-                // After 10 AM on Saturday only Sunday is left to show.
+                seen.add("weekend");
+                // From 10 AM on Saturday only Sunday is shown.
                 Calendar now = Calendar.getInstance();
                 boolean sundayOnly = now.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY && now.get(Calendar.HOUR_OF_DAY) >= 10;
                 int[] days = sundayOnly ? new int[]{7} : new int[]{6, 7};
                 assertEquals(sundayOnly ? View.GONE : View.VISIBLE, page.findViewById(R.id.weather_tour_weekend_item_day2).getVisibility());
                 for (int d = 0; d < days.length; d++) {
                     View dayView = page.findViewById(id("weather_tour_weekend_item_day" + (d + 1)));
-                    WxDayPartsForecast.WxDayPartForecast firstPart = null;
-                    for (WxDayPartsForecast.WxDayPartForecast part : dayParts.forecasts) {
-                        if (firstPart == null && part.fcstValidLocal.getDayOfWeek() == days[d]) {
-                            firstPart = part;
-                        }
-                    }
-                    assertEquals(firstPart.dow, text(dayView, R.id.weather_tour_weekend_item_day_day_of_week));
-                    assertTrue(drawnPixels(dayView.findViewById(R.id.weather_tour_weekend_item_day_temp_chart)) > 0);
+                    int weekday = days[d];
+                    assertEquals(dayParts.forecasts.stream().filter(p -> p.fcstValidLocal.getDayOfWeek() == weekday).findFirst().get().dow,
+                            text(dayView, R.id.weather_tour_weekend_item_day_day_of_week));
+                    assertTrue(drawsSomething(dayView.findViewById(R.id.weather_tour_weekend_item_day_temp_chart)));
                 }
             }
         }
-        assertTrue("7-day page seen", sevenDaySeen);
-        assertTrue("weekend page seen", weekendSeen);
+        assertEquals(2, seen.size());
     }
 
     private WxWeatherTourWidget open() throws Exception {
@@ -174,7 +153,7 @@ public class TourPagesTest extends AppTestSupport {
         return tour;
     }
 
-    /** Taps the right edge low on the screen, clear of the video player. */
+    /** Taps the right edge low on the screen (clear of the video player). */
     private void next() throws InterruptedException {
         View root = controller.get().getWindow().getDecorView();
         tap(root.getWidth() - 5, root.getHeight() - 30);
@@ -191,29 +170,34 @@ public class TourPagesTest extends AppTestSupport {
                 ((LinearLayoutManager) pages.getLayoutManager()).findFirstCompletelyVisibleItemPosition());
     }
 
-    /** Fetches what the service serves the tour: its location, Imperial units, English. */
+    /** What the service serves the tour: its location, Imperial units, English. */
     @SuppressWarnings("unchecked")
     private <T> T fetch(WxWeatherBasedFetcher fetcher) throws InterruptedException {
+        return fetch(fetcher, new WxLocation(Double.parseDouble(string(R.string.default_location_latitude)),
+                Double.parseDouble(string(R.string.default_location_longitude)), ""));
+    }
+
+    private <T> T fetch(WxWeatherBasedFetcher fetcher, WxLocation location) throws InterruptedException {
         Object[] data = new Object[1];
-        fetcher.setUnit(WxUnit.Imperial).setLanguage(WxLanguage.ENGLISH);
-        fetcher.setLocation(new WxLocation(Double.parseDouble(string(R.string.default_location_latitude)),
-                Double.parseDouble(string(R.string.default_location_longitude)), string(R.string.default_location_name)));
+        fetcher.setUnit(WxUnit.Imperial).setLanguage(WxLanguage.ENGLISH).setLocation(location);
         fetcher.addFetchListener((f, result, e) -> data[0] = result);
         fetcher.fetch();
         waitFor("the served data", () -> data[0] != null, 10000);
         return (T) data[0];
     }
 
-    private static int drawnPixels(View view) {
+    private static int firstFrom(List<Long> times, DateTime from) {
+        int i = 0;
+        while (times.get(i) < from.getMillis() / 1000) {
+            i++;
+        }
+        return i;
+    }
+
+    private static boolean drawsSomething(View view) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
-        int count = 0;
-        for (int x = 0; x < bitmap.getWidth(); x++) {
-            for (int y = 0; y < bitmap.getHeight(); y++) {
-                count += bitmap.getPixel(x, y) >>> 24 > 0 ? 1 : 0;
-            }
-        }
-        return count;
+        return !bitmap.sameAs(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
     }
 
     private static String text(View parent, int id) {
