@@ -219,7 +219,6 @@ public final class WeatherDataService {
                     .put("temperatureDewPoint", temperature(dewPoint(t, rh)))
                     .put("temperatureHeatIndex", temperature(heatIndex(t, rh)))
                     .put("temperatureWindChill", temperature(windChill(t, wind)))
-                    .put("relativeHumidity", (int) rh)
                     .put("visibility", distance(visibility(icon)))
                     .put("iconCode", icon)
                     .put("dayOrNight", dayOrNight(now.atZone(zone)))
@@ -244,9 +243,9 @@ public final class WeatherDataService {
 
         private JSONObject hourly(JSONObject json) throws JSONException {
             JSONObject hourly = location.getJSONObject("hourly");
-            String[] keys = {"validTimeUtc", "temperature", "temperatureFeelsLike", "temperatureDewPoint",
-                    "temperatureHeatIndex", "temperatureWindChill", "relativeHumidity", "visibility", "iconCode",
-                    "dayOrNight", "wxPhraseLong", "precipChance", "precipType", "windSpeed", "windDirection"};
+            String[] keys = {"validTimeUtc", "temperature", "temperatureDewPoint", "temperatureHeatIndex",
+                    "temperatureWindChill", "visibility", "iconCode", "dayOrNight", "precipChance", "precipType",
+                    "windSpeed"};
             for (String key : keys) {
                 json.put(key, new JSONArray());
             }
@@ -255,11 +254,10 @@ public final class WeatherDataService {
                 ZonedDateTime start = midnight.plusHours(i);
                 double t = value(hourly, "temp", i), rh = value(hourly, "rh", i), wind = value(hourly, "wind", i);
                 int icon = (int) value(hourly, "icon", i), pop = (int) value(hourly, "pop", i);
-                Object[] values = {start.toEpochSecond(), temperature(t), temperature(feelsLike(t, rh, wind)),
-                        temperature(dewPoint(t, rh)), temperature(heatIndex(t, rh)), temperature(windChill(t, wind)),
-                        (int) rh, distance(visibility(icon)), icon, dayOrNight(start), phrase(icon, 0), pop,
-                        pop == 0 ? JSONObject.NULL : precipitationKind(icon), speed(wind),
-                        (int) value(hourly, "windDir", i)};
+                Object[] values = {start.toEpochSecond(), temperature(t), temperature(dewPoint(t, rh)),
+                        temperature(heatIndex(t, rh)), temperature(windChill(t, wind)), distance(visibility(icon)),
+                        icon, dayOrNight(start), pop, pop == 0 ? JSONObject.NULL : precipitationKind(icon),
+                        speed(wind)};
                 for (int k = 0; k < keys.length; k++) {
                     json.getJSONArray(keys[k]).put(values[k]);
                 }
@@ -285,8 +283,7 @@ public final class WeatherDataService {
                         .put("phrase32Char", phrase(icon, 0))
                         .put("precipType", precipitationKind(icon))
                         .put("pop", (int) value(parts, "pop", j))
-                        .put("windSpeed", speed(value(parts, "wind", j)))
-                        .put("relativeHumidity", (int) value(parts, "rh", j)));
+                        .put("windSpeed", speed(value(parts, "wind", j))));
             }
             return json.put("forecasts", forecasts);
         }
@@ -294,20 +291,19 @@ public final class WeatherDataService {
         private JSONObject daily(JSONObject json) throws JSONException {
             JSONObject daily = location.getJSONObject("daily");
             JSONArray days = new JSONArray(), max = new JSONArray(), min = new JSONArray(), icons = new JSONArray(),
-                    phrases = new JSONArray(), pops = new JSONArray(), types = new JSONArray(), winds = new JSONArray();
+                    pops = new JSONArray(), types = new JSONArray(), winds = new JSONArray();
             for (int d = 0; d < daily.getJSONArray("hi").length(); d++) {
                 int icon = (int) value(daily, "icon", d), pop = (int) value(daily, "pop", d);
                 days.put(midnight.toLocalDate().plusDays(d).atStartOfDay(zone).toEpochSecond());
                 max.put(temperature(value(daily, "hi", d)));
                 min.put(temperature(value(daily, "lo", d)));
                 icons.put(icon);
-                phrases.put(phrase(icon, 0));
                 pops.put(pop);
                 types.put(pop == 0 ? JSONObject.NULL : precipitationKind(icon));
                 winds.put(speed(value(daily, "wind", d)));
             }
             return json.put("validTimeUtc", days).put("temperatureMax", max).put("temperatureMin", min)
-                    .put("iconCode", icons).put("wxPhraseLong", phrases).put("precipChance", pops)
+                    .put("iconCode", icons).put("precipChance", pops)
                     .put("precipType", types).put("windSpeed", winds);
         }
 

@@ -17,8 +17,8 @@ import org.json.JSONObject;
  * <pre>
  * {"timeZone": "America/New_York", "validTimeUtc": 1717000000,
  *  "temperature": 72, "temperatureFeelsLike": 75, "temperatureDewPoint": 60,
- *  "temperatureHeatIndex": 75, "temperatureWindChill": 72, "relativeHumidity": 55,
- *  "visibility": 10.0, "iconCode": 32, "dayOrNight": "D", "wxPhraseLong": "Sunny",
+ *  "temperatureHeatIndex": 75, "temperatureWindChill": 72, "visibility": 10.0,
+ *  "iconCode": 32, "dayOrNight": "D", "wxPhraseLong": "Sunny",
  *  "windSpeed": 10, "windDirection": 270,
  *  "rain": {"forecast": {"terse_phrase": "Rain starting in 20 min", "overall_type": 1}}}
  * </pre>
@@ -34,7 +34,6 @@ public class WxCurrentConditions implements Parcelable {
     public final int temperatureDewPoint;
     public final int temperatureHeatIndex;
     public final int temperatureWindChill;
-    public final int relativeHumidity;
     public final double visibility;
     public final int iconCode;
     public final String dayOrNight;
@@ -51,7 +50,6 @@ public class WxCurrentConditions implements Parcelable {
         temperatureDewPoint = json.getInt("temperatureDewPoint");
         temperatureHeatIndex = json.getInt("temperatureHeatIndex");
         temperatureWindChill = json.getInt("temperatureWindChill");
-        relativeHumidity = json.getInt("relativeHumidity");
         visibility = json.getDouble("visibility");
         iconCode = json.getInt("iconCode");
         dayOrNight = json.getString("dayOrNight");
@@ -104,7 +102,6 @@ public class WxCurrentConditions implements Parcelable {
         temperatureDewPoint = in.readInt();
         temperatureHeatIndex = in.readInt();
         temperatureWindChill = in.readInt();
-        relativeHumidity = in.readInt();
         visibility = in.readDouble();
         iconCode = in.readInt();
         dayOrNight = in.readString();
@@ -125,7 +122,6 @@ public class WxCurrentConditions implements Parcelable {
         dest.writeInt(temperatureDewPoint);
         dest.writeInt(temperatureHeatIndex);
         dest.writeInt(temperatureWindChill);
-        dest.writeInt(relativeHumidity);
         dest.writeDouble(visibility);
         dest.writeInt(iconCode);
         dest.writeString(dayOrNight);

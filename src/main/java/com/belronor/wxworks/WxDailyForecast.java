@@ -21,8 +21,8 @@ import java.util.List;
  * <pre>
  * {"timeZone": "America/New_York",
  *  "validTimeUtc": [1716955200, 1717041600, ...], "temperatureMax": [80, 78, ...],
- *  "temperatureMin": [60, 59, ..], "iconCode": [32, ..], "wxPhraseLong": ["Sunny", ..],
- *  "precipChance": [10, ..], "precipType": ["rain", null, ..], "windSpeed": [8, ..]}
+ *  "temperatureMin": [60, 59, ..], "iconCode": [32, ..], "precipChance": [10, ..],
+ *  "precipType": ["rain", null, ..], "windSpeed": [8, ..]}
  * </pre>
  * validTimeUtc: local midnight starting each day, epoch seconds. precipType: "rain", "snow",
  * "mixed" or null (no precipitation expected).
@@ -35,7 +35,6 @@ public class WxDailyForecast implements Parcelable {
     public final List<Integer> temperatureMax;
     public final List<Integer> temperatureMin;
     public final List<Integer> iconCode;
-    public final List<String> wxPhraseLong;
     public final List<Integer> precipChance;
     public final List<String> precipType;
     public final List<Integer> windSpeed;
@@ -48,7 +47,6 @@ public class WxDailyForecast implements Parcelable {
         temperatureMax = WxJson.ints(json, "temperatureMax");
         temperatureMin = WxJson.ints(json, "temperatureMin");
         iconCode = WxJson.ints(json, "iconCode");
-        wxPhraseLong = WxJson.strings(json, "wxPhraseLong");
         precipChance = WxJson.ints(json, "precipChance");
         precipType = WxJson.strings(json, "precipType");
         windSpeed = WxJson.ints(json, "windSpeed");
@@ -68,7 +66,6 @@ public class WxDailyForecast implements Parcelable {
         temperatureMax = in.readArrayList(loader);
         temperatureMin = in.readArrayList(loader);
         iconCode = in.readArrayList(loader);
-        wxPhraseLong = in.readArrayList(loader);
         precipChance = in.readArrayList(loader);
         precipType = in.readArrayList(loader);
         windSpeed = in.readArrayList(loader);
@@ -83,7 +80,6 @@ public class WxDailyForecast implements Parcelable {
         dest.writeList(temperatureMax);
         dest.writeList(temperatureMin);
         dest.writeList(iconCode);
-        dest.writeList(wxPhraseLong);
         dest.writeList(precipChance);
         dest.writeList(precipType);
         dest.writeList(windSpeed);

@@ -25,7 +25,7 @@ import java.util.List;
  *  "forecasts": [{"fcstValid": 1717000000, "dow": "Saturday", "daypartName": "Morning",
  *                 "temp": 70, "iconCode": 30, "phrase12Char": "P Cloudy",
  *                 "phrase22Char": "Partly Cloudy", "phrase32Char": "Partly Cloudy",
- *                 "precipType": "rain", "pop": 20, "windSpeed": 9, "relativeHumidity": 60},
+ *                 "precipType": "rain", "pop": 20, "windSpeed": 9},
  *               ...]}
  * </pre>
  * fcstValid: start of the part, epoch seconds (the unit of WxHourlyForecast.validTimeUtc).
@@ -61,7 +61,6 @@ public class WxDayPartsForecast implements Parcelable {
         public final String precipType;
         public final int pop;
         public final int windSpeed;
-        public final int relativeHumidity;
 
         WxDayPartForecast(JSONObject json, DateTimeZone zone) throws JSONException {
             fcstValid = json.getLong("fcstValid");
@@ -76,7 +75,6 @@ public class WxDayPartsForecast implements Parcelable {
             precipType = WxJson.string(json, "precipType");
             pop = json.getInt("pop");
             windSpeed = json.getInt("windSpeed");
-            relativeHumidity = json.getInt("relativeHumidity");
         }
 
         WxDayPartForecast(Parcel in) {
@@ -92,7 +90,6 @@ public class WxDayPartsForecast implements Parcelable {
             precipType = in.readString();
             pop = in.readInt();
             windSpeed = in.readInt();
-            relativeHumidity = in.readInt();
         }
 
         void writeToParcel(Parcel dest) {
@@ -108,7 +105,6 @@ public class WxDayPartsForecast implements Parcelable {
             dest.writeString(precipType);
             dest.writeInt(pop);
             dest.writeInt(windSpeed);
-            dest.writeInt(relativeHumidity);
         }
 
         /** The part's six hours. */

@@ -20,11 +20,9 @@ import java.util.List;
  * <pre>
  * {"timeZone": "America/New_York",
  *  "validTimeUtc": [1717002000, 1717005600, ...], "temperature": [72, 73, ...],
- *  "temperatureFeelsLike": [..], "temperatureDewPoint": [..], "temperatureHeatIndex": [..],
- *  "temperatureWindChill": [..], "relativeHumidity": [..], "visibility": [10.0, ..],
- *  "iconCode": [32, ..], "dayOrNight": ["D", ..], "wxPhraseLong": ["Sunny", ..],
- *  "precipChance": [10, ..], "precipType": ["rain", null, ..], "windSpeed": [8, ..],
- *  "windDirection": [270, ..]}
+ *  "temperatureDewPoint": [..], "temperatureHeatIndex": [..], "temperatureWindChill": [..],
+ *  "visibility": [10.0, ..], "iconCode": [32, ..], "dayOrNight": ["D", ..],
+ *  "precipChance": [10, ..], "precipType": ["rain", null, ..], "windSpeed": [8, ..]}
  * </pre>
  * validTimeUtc: start of each hour slot, epoch seconds, ascending, on whole hours (the day parts'
  * fcstValid values are among them). precipType: "rain", "snow", "mixed" or null.
@@ -34,38 +32,30 @@ public class WxHourlyForecast implements Parcelable {
     public final DateTimeZone timeZone;
     public final List<Long> validTimeUtc;
     public final List<Integer> temperature;
-    public final List<Integer> temperatureFeelsLike;
     public final List<Integer> temperatureDewPoint;
     public final List<Integer> temperatureHeatIndex;
     public final List<Integer> temperatureWindChill;
-    public final List<Integer> relativeHumidity;
     public final List<Double> visibility;
     public final List<Integer> iconCode;
     public final List<String> dayOrNight;
-    public final List<String> wxPhraseLong;
     public final List<Integer> precipChance;
     public final List<String> precipType;
     public final List<Integer> windSpeed;
-    public final List<Integer> windDirection;
 
     private WxHourlyForecast(JSONObject json, WxUnit unit) throws JSONException {
         this.unit = unit;
         timeZone = WxJson.zone(json);
         validTimeUtc = WxJson.longs(json, "validTimeUtc");
         temperature = WxJson.ints(json, "temperature");
-        temperatureFeelsLike = WxJson.ints(json, "temperatureFeelsLike");
         temperatureDewPoint = WxJson.ints(json, "temperatureDewPoint");
         temperatureHeatIndex = WxJson.ints(json, "temperatureHeatIndex");
         temperatureWindChill = WxJson.ints(json, "temperatureWindChill");
-        relativeHumidity = WxJson.ints(json, "relativeHumidity");
         visibility = WxJson.doubles(json, "visibility");
         iconCode = WxJson.ints(json, "iconCode");
         dayOrNight = WxJson.strings(json, "dayOrNight");
-        wxPhraseLong = WxJson.strings(json, "wxPhraseLong");
         precipChance = WxJson.ints(json, "precipChance");
         precipType = WxJson.strings(json, "precipType");
         windSpeed = WxJson.ints(json, "windSpeed");
-        windDirection = WxJson.ints(json, "windDirection");
     }
 
     public static WxHourlyForecast fromJson(JSONObject json, WxUnit unit) throws JSONException {
@@ -79,19 +69,15 @@ public class WxHourlyForecast implements Parcelable {
         timeZone = DateTimeZone.forID(in.readString());
         validTimeUtc = in.readArrayList(loader);
         temperature = in.readArrayList(loader);
-        temperatureFeelsLike = in.readArrayList(loader);
         temperatureDewPoint = in.readArrayList(loader);
         temperatureHeatIndex = in.readArrayList(loader);
         temperatureWindChill = in.readArrayList(loader);
-        relativeHumidity = in.readArrayList(loader);
         visibility = in.readArrayList(loader);
         iconCode = in.readArrayList(loader);
         dayOrNight = in.readArrayList(loader);
-        wxPhraseLong = in.readArrayList(loader);
         precipChance = in.readArrayList(loader);
         precipType = in.readArrayList(loader);
         windSpeed = in.readArrayList(loader);
-        windDirection = in.readArrayList(loader);
     }
 
     @Override
@@ -100,19 +86,15 @@ public class WxHourlyForecast implements Parcelable {
         dest.writeString(timeZone.getID());
         dest.writeList(validTimeUtc);
         dest.writeList(temperature);
-        dest.writeList(temperatureFeelsLike);
         dest.writeList(temperatureDewPoint);
         dest.writeList(temperatureHeatIndex);
         dest.writeList(temperatureWindChill);
-        dest.writeList(relativeHumidity);
         dest.writeList(visibility);
         dest.writeList(iconCode);
         dest.writeList(dayOrNight);
-        dest.writeList(wxPhraseLong);
         dest.writeList(precipChance);
         dest.writeList(precipType);
         dest.writeList(windSpeed);
-        dest.writeList(windDirection);
     }
 
     @Override
