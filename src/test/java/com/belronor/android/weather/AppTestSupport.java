@@ -13,6 +13,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.belronor.wxworks.WxWeatherTourWidget;
 import com.belronor.wxworks.WxWorks;
 import com.belronor.wxworks.dataservice.WeatherDataService;
@@ -91,6 +94,16 @@ public abstract class AppTestSupport {
         waitFor("the first page", () -> tour.findViewById(R.id.weather_tour_intro_outro_holder) != null
                 && ((ViewGroup) tour.findViewById(R.id.weather_tour_intro_outro_holder)).getChildCount() == 0, 20000);
         return tour;
+    }
+
+    /** The page shown in the tour (a page holder wraps its pages in a list of its own). */
+    protected static View currentPage(WxWeatherTourWidget tour) {
+        RecyclerView pager = tour.findViewById(R.id.weather_tour_pager);
+        View holder = pager.getLayoutManager().findViewByPosition(
+                ((LinearLayoutManager) pager.getLayoutManager()).findFirstCompletelyVisibleItemPosition());
+        RecyclerView pages = holder.findViewById(R.id.weather_tour_item_holder_view);
+        return pages.getLayoutManager().findViewByPosition(
+                ((LinearLayoutManager) pages.getLayoutManager()).findFirstCompletelyVisibleItemPosition());
     }
 
     protected void tapCenter(View view) throws InterruptedException {

@@ -11,8 +11,6 @@ import android.os.Parcel;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.belronor.android.weather.ui.widget.WeatherTourButton;
 import com.belronor.android.weather.ui.widget.WeatherTourButtonClassic;
@@ -82,15 +80,5 @@ public class HomeActivityTest extends AppTestSupport {
     private static String temperatureOf(View page) {
         TextView temperature = page.findViewById(R.id.weather_tour_item_day_part_temperature);
         return temperature.getText().toString();
-    }
-
-    /** The page shown in the pager (a page holder wraps the page in its own list). */
-    private static View currentPage(WxWeatherTourWidget tour) {
-        RecyclerView pager = tour.findViewById(R.id.weather_tour_pager);
-        View holder = pager.getLayoutManager().findViewByPosition(
-                ((LinearLayoutManager) pager.getLayoutManager()).findFirstCompletelyVisibleItemPosition());
-        RecyclerView pages = holder.findViewById(R.id.weather_tour_item_holder_view);
-        return pages.getLayoutManager().findViewByPosition(
-                ((LinearLayoutManager) pages.getLayoutManager()).findFirstCompletelyVisibleItemPosition());
     }
 }

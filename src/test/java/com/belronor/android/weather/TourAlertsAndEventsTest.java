@@ -9,8 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.belronor.wxworks.WeatherTourAlertBarView;
 import com.belronor.wxworks.WeatherTourAlertDetailsView;
@@ -31,7 +29,7 @@ public class TourAlertsAndEventsTest extends AppTestSupport {
     public void alertBarOpensDetailsWhereAnotherAlertCanBeChosenAndClosesBackToCycling() throws Exception {
         startTour();
         // Currents: only the Flood Watch is in force now, shown without a counter
-        View bar = currentPage().findViewById(R.id.weather_tour_animated_alert_bar);
+        View bar = currentPage(tour).findViewById(R.id.weather_tour_animated_alert_bar);
         assertEquals("Flood Watch", shownAlert(bar));
         assertEquals(View.INVISIBLE, bar.findViewById(R.id.weather_tour_animated_alert_bar_counter_text).getVisibility());
 
@@ -78,10 +76,10 @@ public class TourAlertsAndEventsTest extends AppTestSupport {
     @Test
     public void highlightedWeatherEventShowsItsCalloutOnTap() throws Exception {
         startTour();
-        ViewGroup overlay = currentPage().findViewById(R.id.weather_tour_item_content_highlighting_overlay);
+        ViewGroup overlay = currentPage(tour).findViewById(R.id.weather_tour_item_content_highlighting_overlay);
         for (int page = 0; overlay.getChildCount() == 0 && page < 5; page++) {
             nextPage();
-            overlay = currentPage().findViewById(R.id.weather_tour_item_content_highlighting_overlay);
+            overlay = currentPage(tour).findViewById(R.id.weather_tour_item_content_highlighting_overlay);
         }
         assertTrue("a page highlights an event", overlay.getChildCount() > 0);
         assertNull(overlay.findViewById(R.id.weather_tour_weather_event_callout_text));
@@ -115,20 +113,12 @@ public class TourAlertsAndEventsTest extends AppTestSupport {
     /** Goes to the Hourly page, the one with both alerts, and returns its bar. */
     private View hourlyBar() throws Exception {
         nextPage();
-        View bar = currentPage().findViewById(R.id.weather_tour_animated_alert_bar);
+        View bar = currentPage(tour).findViewById(R.id.weather_tour_animated_alert_bar);
         assertEquals("1 of 2", counter(bar));
         assertEquals("Wind Advisory", shownAlert(bar));
         return bar;
     }
 
-    private View currentPage() {
-        RecyclerView pager = tour.findViewById(R.id.weather_tour_pager);
-        View holder = pager.getLayoutManager().findViewByPosition(
-                ((LinearLayoutManager) pager.getLayoutManager()).findFirstCompletelyVisibleItemPosition());
-        RecyclerView pages = holder.findViewById(R.id.weather_tour_item_holder_view);
-        return pages.getLayoutManager().findViewByPosition(
-                ((LinearLayoutManager) pages.getLayoutManager()).findFirstCompletelyVisibleItemPosition());
-    }
 
     /** The title of the alert sitting in the bar's frame (the other one waits beside it). */
     private static String shownAlert(View bar) {

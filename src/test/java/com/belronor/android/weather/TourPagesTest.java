@@ -12,8 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.belronor.wxworks.*;
 
@@ -160,15 +158,6 @@ public class TourPagesTest extends AppTestSupport {
         advance(1000);
     }
 
-    /** The page shown in the pager (a page holder wraps its pages in its own list). */
-    private static View currentPage(WxWeatherTourWidget tour) {
-        RecyclerView pager = tour.findViewById(R.id.weather_tour_pager);
-        View holder = pager.getLayoutManager().findViewByPosition(
-                ((LinearLayoutManager) pager.getLayoutManager()).findFirstCompletelyVisibleItemPosition());
-        RecyclerView pages = holder.findViewById(R.id.weather_tour_item_holder_view);
-        return pages.getLayoutManager().findViewByPosition(
-                ((LinearLayoutManager) pages.getLayoutManager()).findFirstCompletelyVisibleItemPosition());
-    }
 
     /** What the service serves the tour: its location, Imperial units, English. */
     @SuppressWarnings("unchecked")
