@@ -11,7 +11,6 @@ import android.os.Parcel;
 import android.view.View;
 import android.widget.TextView;
 
-
 import com.belronor.android.weather.ui.widget.WeatherTourButton;
 import com.belronor.android.weather.ui.widget.WeatherTourButtonClassic;
 import com.belronor.android.weather.ui.widget.WeatherTourButtonScroll;

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-
 import com.belronor.wxworks.WeatherTourAlertBarView;
 import com.belronor.wxworks.WeatherTourAlertDetailsView;
 import com.belronor.wxworks.WxWeatherTourWidget;
@@ -118,7 +117,6 @@ public class TourAlertsAndEventsTest extends AppTestSupport {
         assertEquals("Wind Advisory", shownAlert(bar));
         return bar;
     }
-
 
     /** The title of the alert sitting in the bar's frame (the other one waits beside it). */
     private static String shownAlert(View bar) {

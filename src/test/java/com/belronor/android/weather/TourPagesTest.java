@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-
 import com.belronor.wxworks.*;
 
 import org.joda.time.DateTime;
@@ -157,7 +156,6 @@ public class TourPagesTest extends AppTestSupport {
         tap(root.getWidth() - 5, root.getHeight() - 30);
         advance(1000);
     }
-
 
     /** What the service serves the tour: its location, Imperial units, English. */
     @SuppressWarnings("unchecked")
