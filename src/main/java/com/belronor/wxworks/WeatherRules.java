@@ -56,7 +56,7 @@ final class WeatherRules {
 
     private static final float GOOD = 1;
     private static final float BAD = -1;
-    private static final float KMH_PER_MPH = 1.609344f;
+    private static final double KM_PER_MILE = 1.609344;
     private static final int[] SUNNY_ICONS = {32, 34, 36};
     private static final int[] CLEAR_ICONS = {31, 33};
 
@@ -424,7 +424,7 @@ final class WeatherRules {
 
         /** °F of a temperature in the data's units. */
         float f(int temperature) {
-            return units == WxUnit.Imperial ? temperature : temperature * 1.8f + 32;
+            return units == WxUnit.Imperial ? temperature : (float) Utils.celsiusToFahrenheit(temperature);
         }
 
         /** °F of a temperature difference in the data's units. */
@@ -433,11 +433,11 @@ final class WeatherRules {
         }
 
         float mph(int speed) {
-            return units == WxUnit.Metric ? speed / KMH_PER_MPH : speed;
+            return units == WxUnit.Metric ? (float) Utils.kphToMph(speed) : speed;
         }
 
         double miles(double distance) {
-            return units == WxUnit.Imperial ? distance : distance / KMH_PER_MPH;
+            return units == WxUnit.Imperial ? distance : distance / KM_PER_MILE;
         }
 
         String speedUnit() {
