@@ -10,6 +10,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.belronor.android.framework.app.WSIApp
+import com.belronor.android.weather.R
+import com.belronor.wxworks.dimen
 
 /**
  * The launcher button of the Weather Tour. It inflates the subclass's layout into itself and adds
@@ -26,11 +28,11 @@ abstract class WeatherTourButton(context: Context, container: ViewGroup) : Frame
     val buttonPreferences: WeatherTourButtonPreferences =
         WSIApp.from(context).settingsManager.getSettings(WeatherTourButtonPreferences::class.java)
 
-    /** Starts from the stored state; shown to the layout as the activated state. */
+    /** Starts from the stored state; shown as the activated state and in the button frame's size. */
     open var isActive: Boolean = buttonPreferences.isButtonStateActive
         set(value) {
             field = value
-            isActivated = value
+            showState()
         }
 
     var isFlipping = false
@@ -41,8 +43,18 @@ abstract class WeatherTourButton(context: Context, container: ViewGroup) : Frame
 
     init {
         LayoutInflater.from(context).inflate(getLayoutId(), this, true)
-        isActivated = isActive
+        showState()
         container.addView(this)
+    }
+
+    private fun showState() {
+        isActivated = isActive
+        val size = dimen(if (isActive) R.dimen.weather_tour_button_size else R.dimen.weather_tour_button_size_inactive).toInt()
+        val buttonFrame = findViewById<View>(R.id.buttonFrame)
+        buttonFrame.layoutParams = buttonFrame.layoutParams.apply {
+            width = size
+            height = size
+        }
     }
 
     abstract fun getLayoutId(): Int

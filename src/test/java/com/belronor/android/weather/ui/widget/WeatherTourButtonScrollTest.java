@@ -73,6 +73,7 @@ public class WeatherTourButtonScrollTest {
         button.onStartLifecycleEvent();
         assertFalse(button.isActive());
         assertEquals(width / 2 - inactive / 2, frame().getX(), 0.5f);
+        assertEquals(inactive, frame().getWidth(), 0.5f);
     }
 
     @Test
