@@ -24,10 +24,6 @@ public class WSIAppUiSettings {
         return preferences.getBoolean(KEY_FIRST_USER_EXPERIENCE_FLOW_PASSED, false);
     }
 
-    public void setFirstUserExperienceFlowPassed(boolean passed) {
-        preferences.edit().putBoolean(KEY_FIRST_USER_EXPERIENCE_FLOW_PASSED, passed).apply();
-    }
-
     /** The theme of the home screen; the default comes from R.string.host_default_ui_theme. */
     public UITheme getUiTheme() {
         return UITheme.valueOf(preferences.getString(KEY_UI_THEME, context.getString(R.string.host_default_ui_theme)));
