@@ -840,7 +840,8 @@ class WeatherTourItemWeekendViewHolder extends WeatherTourItemViewHolder {
     private List<Integer> getTemperaturesForChart(final List<WxDayPartsForecast.WxDayPartForecast> dataForTemperatures) {
         List<Integer> temperatures = new ArrayList<>();
 
-        // The search in the hourly forecast resumes where the previous day part was found
+        // The search in the hourly forecast resumes where the previous day part was found. A part
+        // already under way starts at the first hour still in the hourly forecast.
         int count = 0;
         for(int i = 0; i < dataForTemperatures.size(); i++) {
             final WxDayPartsForecast.WxDayPartForecast wxDayPartForecast = dataForTemperatures.get(i);
@@ -852,7 +853,7 @@ class WeatherTourItemWeekendViewHolder extends WeatherTourItemViewHolder {
                     // start time. Each overnight part adds a single point, while other parts add
                     // up to six consecutive hourly points.
                     final int offset = temperatures.isEmpty() ? 5 : 0;
-                    if (wxDayPartForecast.fcstValid == hourlyForecast.validTimeUtc.get(count).longValue()
+                    if (wxDayPartForecast.fcstValid <= hourlyForecast.validTimeUtc.get(count).longValue()
                             && hourlyForecast.temperature.size() > count + offset) {
                         temperatures.add(hourlyForecast.temperature.get(count + offset).intValue());
                         break;
@@ -860,7 +861,7 @@ class WeatherTourItemWeekendViewHolder extends WeatherTourItemViewHolder {
                 }
             } else {
                 for(; count < hourlyForecast.validTimeUtc.size(); count ++) {
-                    if (wxDayPartForecast.fcstValid == hourlyForecast.validTimeUtc.get(count).longValue()) {
+                    if (wxDayPartForecast.fcstValid <= hourlyForecast.validTimeUtc.get(count).longValue()) {
                         // Adds six hourly points starting at the match, fewer if the hourly list
                         // ends early. The chart's point count therefore varies with data
                         // availability.
