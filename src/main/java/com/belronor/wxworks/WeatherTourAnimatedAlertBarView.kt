@@ -52,6 +52,7 @@ class WeatherTourAnimatedAlertBarView @JvmOverloads constructor(context: Context
     private var isAnimationEnabled = false
     private val viewsToAnimate: Array<WeatherTourAlertBarView>
     private var animatorSet: AnimatorSet? = null
+    private val startSlidesAction = Runnable { slideViews(firstBarView, secondBarView, translationOffset) }
 
     private val firstBarView: WeatherTourAlertBarView
         get() = viewsToAnimate[viewIndices[0]]
@@ -104,17 +105,17 @@ class WeatherTourAnimatedAlertBarView @JvmOverloads constructor(context: Context
         if (items.size <= 1) return
         if (!isAnimationEnabled) {
             isAnimationEnabled = true
-            postDelayed({
-                slideViews(firstBarView, secondBarView, translationOffset)
-            }, START_ANIMATION_ACTION_DELAY)
+            postDelayed(startSlidesAction, START_ANIMATION_ACTION_DELAY)
         }
     }
 
     fun stopAnimation() {
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) return
-        if (items.size <= 1) return
+        // A chain started with several items is stopped even when one item is left.
+        if (items.size <= 1 && !isAnimationEnabled) return
         if (isAnimationEnabled) {
             isAnimationEnabled = false
+            removeCallbacks(startSlidesAction)
             animatorSet?.cancel()
             animatorSet = null
         }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.belronor.wxworks.WeatherTourAlertBarView;
 import com.belronor.wxworks.WeatherTourAlertDetailsView;
+import com.belronor.wxworks.WeatherTourAnimatedAlertBarView;
 import com.belronor.wxworks.WxWeatherTourWidget;
 
 import org.junit.Test;
@@ -70,6 +71,18 @@ public class TourAlertsAndEventsTest extends AppTestSupport {
         } finally {
             Locale.setDefault(locale);
         }
+    }
+
+    /** Issue 21: a bar whose alerts drop to one while it slides still stops. */
+    @Test
+    public void barLeftWithOneAlertStopsSliding() throws Exception {
+        startTour();
+        WeatherTourAnimatedAlertBarView bar = (WeatherTourAnimatedAlertBarView) hourlyBar();
+        View front = bar.findViewById(R.id.weather_tour_animated_alert_bar_front_view);
+        bar.setItems(bar.getItems().subList(0, 1));
+        bar.stopAnimation();
+        advance(9000);
+        assertEquals(0f, front.getTranslationX(), 0f);
     }
 
     @Test
