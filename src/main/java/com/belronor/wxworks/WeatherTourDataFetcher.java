@@ -5,6 +5,7 @@ import android.os.Message;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,7 +41,9 @@ class WeatherTourDataFetcher {
     private final Handler notifyFetchCompletedHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            notifyFetchCompleted(msg.obj instanceof Throwable ? (Throwable) msg.obj : null);
+            // A fetch that failed before the last one completed is reported through the count.
+            notifyFetchCompleted(msg.obj instanceof Throwable ? (Throwable) msg.obj : msg.arg1 > 0
+                    ? new IOException(msg.arg1 + " of " + msg.arg2 + " weather data fetches failed") : null);
             return true;
         }
     });

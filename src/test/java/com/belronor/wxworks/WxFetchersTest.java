@@ -23,9 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -75,6 +78,47 @@ public class WxFetchersTest {
             }
         } finally {
             garbage.stop(0);
+        }
+    }
+
+    /** Issue 21: a tour fetch that fails before the last one succeeds still reaches the tour as an error. */
+    @Test
+    public void aTourFetchThatFailsBeforeTheLastSucceedsIsReported() throws Exception {
+        // The almanac fails at once; the daily forecast and alerts come from the service later.
+        HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        slow.createContext("/", exchange -> {
+            byte[] body = new byte[0];
+            if (!exchange.getRequestURI().getPath().endsWith("/almanac")) {
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                try (InputStream in = new URL(baseUrl + exchange.getRequestURI()).openStream()) {
+                    body = in.readAllBytes();
+                }
+            }
+            exchange.sendResponseHeaders(body.length > 0 ? 200 : 500, body.length > 0 ? body.length : -1);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        slow.start();
+        try {
+            WxWorks.initialize(RuntimeEnvironment.getApplication()).setBaseUrl("http://127.0.0.1:" + slow.getAddress().getPort());
+            WeatherTourDataFetcher dataFetcher = new WeatherTourDataFetcher();
+            dataFetcher.initialize(Arrays.asList(WeatherTourItem.SEVEN_DAY), ATLANTA, WxLanguage.ENGLISH, WxUnit.Imperial);
+            List<Throwable> errors = new ArrayList<>();
+            dataFetcher.addOnFetchCompletedListener(errors::add);
+            dataFetcher.fetchData();
+            long deadline = System.currentTimeMillis() + 10000;
+            while (errors.isEmpty() && System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(10);
+            }
+            assertEquals(1, errors.size());
+            assertNotNull(errors.get(0));
+        } finally {
+            slow.stop(0);
         }
     }
 
