@@ -47,8 +47,8 @@ public class WeatherTourHighlightingOutlineProvider extends ViewOutlineProvider 
 
     @Override
     public void getOutline(View view, Outline outline) {
-        // Custom bounds replace only top and bottom; left and right always follow the view's
-        // frame.
+        // The outline is in the view's own coordinates. Custom bounds replace only top and bottom;
+        // left and right always follow the view's width.
         Rect rect = useCustomShadowBounds ? getCustomShadowRect(view) : getShadowRect(view);
         // Alpha 1 casts the shadow at full strength regardless of the view's own alpha.
         outline.setAlpha(1);
@@ -60,18 +60,18 @@ public class WeatherTourHighlightingOutlineProvider extends ViewOutlineProvider 
      * give a zero-height rect shifted only by the offset.
      */
     private Rect getCustomShadowRect(final View view) {
-        final int left  = view.getLeft() + horizontalOffset;
+        final int left  = horizontalOffset;
         final int top  = customTop + verticalOffset;
-        final int right = view.getRight() + horizontalOffset;
+        final int right = view.getWidth() + horizontalOffset;
         final int bottom = customBottom + verticalOffset;
         return new Rect(left, top, right, bottom);
     }
 
     private Rect getShadowRect(final View view) {
-        final int left  = view.getLeft() + horizontalOffset;
-        final int top  = view.getTop() + verticalOffset;
-        final int right = view.getRight() + horizontalOffset;
-        final int bottom = view.getBottom() + verticalOffset;
+        final int left  = horizontalOffset;
+        final int top  = verticalOffset;
+        final int right = view.getWidth() + horizontalOffset;
+        final int bottom = view.getHeight() + verticalOffset;
         return new Rect(left, top, right, bottom);
     }
 }
