@@ -91,7 +91,7 @@ class WeatherTourItemDayPartsViewHolder extends WeatherTourItemViewHolder {
 
         // Always walks four slots (day_part1..day_part4), looked up by resource name. Slots
         // missing from the layout are skipped. When there is no forecast data, every slot is
-        // hidden.
+        // hidden, and so is each slot past the end of the data.
         for (int i = 0; i < FORECAST_SECTIONS_TO_SHOW_SIZE; i++) {
             int partNumber = i + 1;
             String dayPartViewGroupId =
@@ -105,7 +105,7 @@ class WeatherTourItemDayPartsViewHolder extends WeatherTourItemViewHolder {
                 continue;
             }
 
-            if (forecastDataNullOrEmpty) {
+            if (forecastDataNullOrEmpty || i >= forecasts.size()) {
                 dayPartViewGroup.setVisibility(View.GONE);
                 continue;
             } else {
