@@ -451,7 +451,11 @@ class WeatherTourItemEngageVideoViewHolder extends WeatherTourItemViewHolder {
 
         @Override
         public void onError() {
-            // After an ad error the next bind skips ads and shows the remaining-time text again.
+            // After an ad error the content goes on in the ad's paused or resumed state, so taps
+            // reach it, and the next bind skips ads and shows the remaining-time text again.
+            isPlayingAd = false;
+            currentPlayerState = currentPlayerState == PlayerState.RESUMED_AD ? PlayerState.RESUMED
+                    : currentPlayerState == PlayerState.PAUSED_AD ? PlayerState.PAUSED : currentPlayerState;
             resumePlayingAd = false;
             minutesSecondsText.setVisibility(View.VISIBLE);
         }
