@@ -75,7 +75,7 @@ class WeatherTourButtonScroll(
             object : View.OnTouchListener {
                 override fun onTouch(v: View, event: MotionEvent): Boolean {
                     // While dragging, the gesture detector is not fed, so no tap or long press
-                    // fires until the drag ends on ACTION_UP.
+                    // fires until the drag ends on ACTION_UP or ACTION_CANCEL.
                     if (!currentlyDragging) {
                         return gestureDetector.onTouchEvent(event)
                     } else {
@@ -84,10 +84,10 @@ class WeatherTourButtonScroll(
                                 (findViewById<FrameLayout>(R.id.buttonFrame)).x = getViewXBasedOnFingerPosition(event)
                                 return true
                             }
-                            MotionEvent.ACTION_UP -> {
-                                // On release the frame snaps to the left, center or right slot,
-                                // and that slot is saved so the next start places the button
-                                // there.
+                            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
+                                // On release, or when the drag is cancelled, the frame snaps to
+                                // the left, center or right slot, and that slot is saved so the
+                                // next start places the button there.
                                 val pointX = getPointXToSnap()
                                 buttonPreferences.buttonPosition = getButtonPositionBasedOnPointX(pointX)
                                 findViewById<FrameLayout>(R.id.buttonFrame).translateViewToPointX(pointX)

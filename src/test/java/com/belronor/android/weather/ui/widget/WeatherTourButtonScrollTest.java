@@ -76,6 +76,24 @@ public class WeatherTourButtonScrollTest {
         assertEquals(inactive, frame().getWidth(), 0.5f);
     }
 
+    /** Issue 21: a drag cut short by a cancel leaves the button answering a tap. */
+    @Test
+    public void cancelledDragLeavesTheButtonTappable() {
+        long time = SystemClock.uptimeMillis();
+        float[] point = frameCenter();
+        touch(time, MotionEvent.ACTION_DOWN, point);
+        idle(1000);
+        touch(time, MotionEvent.ACTION_MOVE, new float[]{container.getWidth() * 0.2f, point[1]});
+        touch(time, MotionEvent.ACTION_CANCEL, new float[]{container.getWidth() * 0.2f, point[1]});
+        idle(500);
+
+        time = SystemClock.uptimeMillis();
+        point = frameCenter();
+        touch(time, MotionEvent.ACTION_DOWN, point);
+        touch(time, MotionEvent.ACTION_UP, point);
+        assertEquals(1, clicks);
+    }
+
     @Test
     public void tapOpensTourAndVisitTurnsButtonInactiveForTheDayAndEndsWings() {
         assertTrue(preferences.isButtonStateActive());
