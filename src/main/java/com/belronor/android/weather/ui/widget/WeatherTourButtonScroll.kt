@@ -232,7 +232,10 @@ class WeatherTourButtonScroll(
             })
             addListener(object : Animator.AnimatorListener {
                 override fun onAnimationEnd(animator: Animator) {
-                    setViewsToFinalStepOfAnimation(showWings, true)
+                    // A cancel has already run the final step, which cleared the flag.
+                    if (isInitialAnimationPlaying) {
+                        setViewsToFinalStepOfAnimation(showWings, true)
+                    }
                 }
 
                 override fun onAnimationRepeat(animator: Animator) {}
