@@ -201,12 +201,11 @@ class WeatherTourItemWeekendViewHolder extends WeatherTourItemViewHolder {
         DateTime weekendStartUTC;
         DateTime weekendEndUTC;
         if (isSaturdayAfter10AM()) {
-            // Joda weeks run Monday to Sunday, so the maximum day-of-week is this week's Sunday,
-            // and minusDays(1) is Saturday. After Saturday 10 AM the alert window is Saturday
-            // 00:00 to 23:59:59 UTC, one day only, and it is still Saturday even though the card
-            // shows Sunday.
+            // Joda weeks run Monday to Sunday, so the maximum day-of-week is this week's Sunday.
+            // After Saturday 10 AM the card shows Sunday only, and the alert window is Sunday
+            // 00:00 to 23:59:59 UTC.
             weekendStartUTC = DateTime.now(DateTimeZone.UTC).toLocalDate().dayOfWeek()
-                    .withMaximumValue().minusDays(1).toDateTimeAtStartOfDay(DateTimeZone.UTC);
+                    .withMaximumValue().toDateTimeAtStartOfDay(DateTimeZone.UTC);
             weekendEndUTC = weekendStartUTC.plusDays(1).minusSeconds(1);
         } else {
             // Covers Saturday 00:00 through Sunday 23:59:59 UTC of the current ISO week. On Sunday
@@ -985,9 +984,9 @@ class WeatherTourItemWeekendViewHolder extends WeatherTourItemViewHolder {
             }
         };
         chart.addOnLayoutChangeListener(layoutChangeListener);
-        // Tracked so onRecycled can detach it. A rebind adds a new listener each time, and the map
-        // keeps only the latest one per chart.
-        registeredOnLayoutChangeListeners.put(chart, layoutChangeListener);
+        // Tracked so onRecycled can detach it. A rebind adds a new listener each time and detaches
+        // the one it replaces in the map.
+        chart.removeOnLayoutChangeListener(registeredOnLayoutChangeListeners.put(chart, layoutChangeListener));
     }
 
     @MainThread
