@@ -632,6 +632,8 @@ class WeatherTourItemHolder extends RecyclerView.ViewHolder {
 
                 if (weatherTourItemViewHolderPosition == WeatherTourItemHolder.this.state.visibleItemPosition) {
                     holder.start();
+                    // The deferred start is done; later attaches are page switches, not starts.
+                    WeatherTourItemHolder.this.startOnWeatherTourItemViewHolderAttachedToWindow = false;
                 }
             }
 

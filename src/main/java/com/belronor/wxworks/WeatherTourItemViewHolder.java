@@ -182,14 +182,15 @@ abstract class WeatherTourItemViewHolder extends RecyclerView.ViewHolder {
             weatherEvents = new HashMap<>();
 
     /**
-     * Time intervals of highlightable fields, ordered by interval start, mapped to
+     * Time intervals of highlightable fields, ordered by interval start, then end, mapped to
      * the weather events overlapping them.
      */
     private final Map<Interval, List<WxWeatherEvent>> highlightableTimeRangeWeatherEvents =
             new TreeMap<>(new Comparator<Interval>() {
         @Override
         public int compare(final Interval o1, final Interval o2) {
-            return Long.compare(o1.getStartMillis(), o2.getStartMillis());
+            final int byStart = Long.compare(o1.getStartMillis(), o2.getStartMillis());
+            return byStart != 0 ? byStart : Long.compare(o1.getEndMillis(), o2.getEndMillis());
         }
     });
 

@@ -603,6 +603,8 @@ public class WxWeatherTourWidget extends FrameLayout implements LifecycleObserve
 
         weatherTourClosed = false;
         weatherTourPosition = 0;
+        // The analytics path starts again with the new tour.
+        tourPath.setLength(0);
 
         dataFetcher.initialize(weatherTourItems, getLocation(), language, units);
 
