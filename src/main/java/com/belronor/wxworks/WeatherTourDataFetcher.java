@@ -207,10 +207,11 @@ class WeatherTourDataFetcher {
 
     void addOnFetchCompletedListener(@Nonnull OnFetchCompletedListener listener) {
         ALog.d.tagFmt(TAG, "addOnFetchCompletedListener :: listener = %s", listener);
-        // A newly added listener hears about an already finished fetch at once with no error;
-        // adding the same listener twice does nothing.
+        // A newly added listener hears about an already finished fetch at once, with an error if
+        // a fetch failed; adding the same listener twice does nothing.
         if (onFetchCompletedListeners.add(listener) && isWeatherTourDataFetchCompleted()) {
-            listener.onFetchCompleted(null);
+            listener.onFetchCompleted(fetchersFetchSucceeded.containsValue(false)
+                    ? new IOException("A weather data fetch failed") : null);
         }
     }
 
