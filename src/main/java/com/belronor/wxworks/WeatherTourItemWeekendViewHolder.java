@@ -804,11 +804,11 @@ class WeatherTourItemWeekendViewHolder extends WeatherTourItemViewHolder {
         value.setFontFamily("OpenSansRegular");
 
         for(int i = 0; i < hourlyForecast.temperature.size(); i++) {
-            // Matches the day part start to an hourly slot by exact UTC epoch equality, then shows
-            // the reading two hours later. For example, a part starting at slot 10 displays
-            // temperature[12]. If no slot matches, or fewer than i + 3 readings exist, the field
-            // keeps its previous text.
-            if (wxDayPartForecast.fcstValid == hourlyForecast.validTimeUtc.get(i).longValue()
+            // Matches the day part start to the first hourly slot at or after it (a part already
+            // under way starts at the first hour still forecast), then shows the reading two hours
+            // later. For example, a part starting at slot 10 displays temperature[12]. If no slot
+            // matches, or fewer than i + 3 readings exist, the field keeps its previous text.
+            if (wxDayPartForecast.fcstValid <= hourlyForecast.validTimeUtc.get(i).longValue()
                     && hourlyForecast.temperature.size() > i + 2) {
                 final int temperature = hourlyForecast.temperature.get(i + 2).intValue();
                 setTemperatureField(view, temperature);
