@@ -111,8 +111,6 @@ class WeatherTourAnimatedAlertBarView @JvmOverloads constructor(context: Context
 
     fun stopAnimation() {
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) return
-        // A chain started with several items is stopped even when one item is left.
-        if (items.size <= 1 && !isAnimationEnabled) return
         if (isAnimationEnabled) {
             isAnimationEnabled = false
             removeCallbacks(startSlidesAction)
