@@ -226,7 +226,7 @@ abstract class WeatherTourItemViewHolder extends RecyclerView.ViewHolder {
     private final RectF weatherEventCalloutViewArea = new RectF();
 
     /** Field highlighted weather event callout is shown for */
-    private WeatherTourHighlightableField calloutHighligthableField;
+    private WeatherTourHighlightableField calloutHighlightableField;
 
     /** The weather event highlightable field tapped to show callout for */
     private WxWeatherEvent calloutWeatherEvent;
@@ -389,7 +389,7 @@ abstract class WeatherTourItemViewHolder extends RecyclerView.ViewHolder {
         // Tap priority: first a highlighted field other than the one whose callout is open, then
         // closing an open callout (tapping anywhere else, or the same field, closes it), then the
         // alert bar.
-        if (tappedField != null && !tappedField.equals(calloutHighligthableField)) {
+        if (tappedField != null && !tappedField.equals(calloutHighlightableField)) {
             // a highlighted field other than the one of the current callout was tapped - show its callout
             showWeatherEventCallout(tappedField);
             return true;
@@ -761,11 +761,11 @@ abstract class WeatherTourItemViewHolder extends RecyclerView.ViewHolder {
         }
     }
 
-    float getHighlightableFieldPopOutWidthScaling(final int numberOfHighlighedEvents) {
+    float getHighlightableFieldPopOutWidthScaling(final int highlightedFieldCount) {
         return DEFAULT_HIGHLIGHTABLE_FIELD_POP_OUT_WIDTH_SCALING_RATIO;
     }
 
-    float getHighlightableFieldPopOutHeightScaling(final int numberOfHighlighedEvents) {
+    float getHighlightableFieldPopOutHeightScaling(final int highlightedFieldCount) {
         return DEFAULT_HIGHLIGHTABLE_FIELD_POP_OUT_HEIGHT_SCALING_RATIO;
     }
 
@@ -851,7 +851,7 @@ abstract class WeatherTourItemViewHolder extends RecyclerView.ViewHolder {
 
         final RectF calloutViewArea = new RectF();
         final View finalCalloutView = calloutToRenderView;
-        final boolean calloutPositionedOnTop1 = calloutPositionedOnTop;
+        final boolean finalCalloutPositionedOnTop = calloutPositionedOnTop;
         final View.OnLayoutChangeListener calloutOnLayoutChangeListener = new View.OnLayoutChangeListener() {
 
             @Override
@@ -863,7 +863,7 @@ abstract class WeatherTourItemViewHolder extends RecyclerView.ViewHolder {
                 // The top-positioned layout has its arrow below the content, so the outline begins
                 // at the view's top. The bottom-positioned layout has its arrow above the content,
                 // so the outline begins under the arrow.
-                if (calloutPositionedOnTop1) {
+                if (finalCalloutPositionedOnTop) {
                     // outline starts at the top of the callout view
                     arrowHeight = 0;
                 } else {
@@ -872,7 +872,7 @@ abstract class WeatherTourItemViewHolder extends RecyclerView.ViewHolder {
                 }
 
                 int calloutOutlineHeight;
-                if (calloutPositionedOnTop1) {
+                if (finalCalloutPositionedOnTop) {
                     // outline covers callout content
                     calloutOutlineHeight = weatherEventCalloutContent.getHeight();
                 } else {
@@ -910,9 +910,9 @@ abstract class WeatherTourItemViewHolder extends RecyclerView.ViewHolder {
             Collections.sort(weatherEventFields, (lhs, rhs) -> Float.compare(rhs.getY(), lhs.getY()));
         }
 
-        int numberOfHighlightedEvents = weatherEventFields.size();
-        final float fieldWidthScalingFactor = getHighlightableFieldPopOutWidthScaling(numberOfHighlightedEvents);
-        final float fieldHeightScalingFactor = getHighlightableFieldPopOutHeightScaling(numberOfHighlightedEvents);
+        int highlightedFieldCount = weatherEventFields.size();
+        final float fieldWidthScalingFactor = getHighlightableFieldPopOutWidthScaling(highlightedFieldCount);
+        final float fieldHeightScalingFactor = getHighlightableFieldPopOutHeightScaling(highlightedFieldCount);
         final List<Animator> showAnimations = new ArrayList<>();
         final List<Animator> hideAnimations = new ArrayList<>();
         boolean shouldAddVisualFieldDivider = weatherEventFields.size() > 1 && showDividersForHighlightableFieldsGroup();
@@ -1002,8 +1002,8 @@ abstract class WeatherTourItemViewHolder extends RecyclerView.ViewHolder {
                     overlayItem.getY()));
 
             // manage overlay view size
-            final ValueAnimator increaseWidthAnimation = ObjectAnimator.ofInt(overlayItem.getWidth(),
-                    (int) (newWidth));
+            final ValueAnimator increaseWidthAnimation = ValueAnimator.ofInt(overlayItem.getWidth(),
+                    newWidth);
             increaseWidthAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
@@ -1015,8 +1015,8 @@ abstract class WeatherTourItemViewHolder extends RecyclerView.ViewHolder {
                 }
             });
             showAnimations.add(increaseWidthAnimation);
-            final ValueAnimator increaseHeightAnimation = ObjectAnimator.ofInt(overlayItem.getHeight(),
-                    (int) (newHeight));
+            final ValueAnimator increaseHeightAnimation = ValueAnimator.ofInt(overlayItem.getHeight(),
+                    newHeight);
             increaseHeightAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
@@ -1029,7 +1029,7 @@ abstract class WeatherTourItemViewHolder extends RecyclerView.ViewHolder {
             });
             showAnimations.add(increaseHeightAnimation);
 
-            final ValueAnimator decreaseWidthAnimation = ObjectAnimator.ofInt((int) newWidth,
+            final ValueAnimator decreaseWidthAnimation = ValueAnimator.ofInt(newWidth,
                     overlayItem.getWidth());
             decreaseWidthAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
@@ -1042,7 +1042,7 @@ abstract class WeatherTourItemViewHolder extends RecyclerView.ViewHolder {
                 }
             });
             hideAnimations.add(decreaseWidthAnimation);
-            final ValueAnimator decreaseHeightAnimation = ObjectAnimator.ofInt((int) newHeight,
+            final ValueAnimator decreaseHeightAnimation = ValueAnimator.ofInt(newHeight,
                     overlayItem.getHeight());
             decreaseHeightAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
@@ -1181,16 +1181,15 @@ abstract class WeatherTourItemViewHolder extends RecyclerView.ViewHolder {
                 // add empty view, it will be resized according to animation
                 highlightingOverlay.addView(calloutToRenderView, new FrameLayout.LayoutParams(0, 0));
 
-                final View finalizedCalloutView1 = calloutToRenderView;
                 final ValueAnimator increaseCalloutWidthAnimation = ValueAnimator.ofInt(0, (int) calloutViewArea.width());
                 increaseCalloutWidthAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
                         int animatedValue = (int) animation.getAnimatedValue();
 
-                        ViewGroup.LayoutParams params = finalizedCalloutView1.getLayoutParams();
+                        ViewGroup.LayoutParams params = finalCalloutView.getLayoutParams();
                         params.width = animatedValue;
-                        finalizedCalloutView1.setLayoutParams(params);
+                        finalCalloutView.setLayoutParams(params);
                     }
                 });
                 showAnimations.add(increaseCalloutWidthAnimation);
@@ -1201,9 +1200,9 @@ abstract class WeatherTourItemViewHolder extends RecyclerView.ViewHolder {
                     public void onAnimationUpdate(ValueAnimator animation) {
                         int animatedValue = (int) animation.getAnimatedValue();
 
-                        ViewGroup.LayoutParams params = finalizedCalloutView1.getLayoutParams();
+                        ViewGroup.LayoutParams params = finalCalloutView.getLayoutParams();
                         params.height = animatedValue;
-                        finalizedCalloutView1.setLayoutParams(params);
+                        finalCalloutView.setLayoutParams(params);
                     }
                 });
                 showAnimations.add(increaseCalloutHeightAnimation);
@@ -1214,9 +1213,9 @@ abstract class WeatherTourItemViewHolder extends RecyclerView.ViewHolder {
                     public void onAnimationUpdate(ValueAnimator animation) {
                         int animatedValue = (int) animation.getAnimatedValue();
 
-                        ViewGroup.LayoutParams params = finalizedCalloutView1.getLayoutParams();
+                        ViewGroup.LayoutParams params = finalCalloutView.getLayoutParams();
                         params.width = animatedValue;
-                        finalizedCalloutView1.setLayoutParams(params);
+                        finalCalloutView.setLayoutParams(params);
                     }
                 });
                 hideAnimations.add(decreaseCalloutWidthAnimation);
@@ -1227,9 +1226,9 @@ abstract class WeatherTourItemViewHolder extends RecyclerView.ViewHolder {
                     public void onAnimationUpdate(ValueAnimator animation) {
                         int animatedValue = (int) animation.getAnimatedValue();
 
-                        ViewGroup.LayoutParams params = finalizedCalloutView1.getLayoutParams();
+                        ViewGroup.LayoutParams params = finalCalloutView.getLayoutParams();
                         params.height = animatedValue;
-                        finalizedCalloutView1.setLayoutParams(params);
+                        finalCalloutView.setLayoutParams(params);
                     }
                 });
                 hideAnimations.add(decreaseCalloutHeightAnimation);
@@ -1265,24 +1264,23 @@ abstract class WeatherTourItemViewHolder extends RecyclerView.ViewHolder {
         final float highlightedFieldFinalElevation = getContext().getResources().getDimension(R.dimen.weather_tour_highlighted_field_elevation);
         final float calloutFinalElevation = getContext().getResources().getDimension(R.dimen.weather_tour_callout_elevation);
 
-        final View finalizedCalloutView2 = calloutToRenderView;
         showHighlightingCalloutAnimation.setDuration(HIGHLIGHTING_DURATION_MILLIS);
         showHighlightingCalloutAnimation.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
                 // The callout text is hidden while the callout grows from 0 x 0, and shown when it
                 // reaches full size.
-                finalizedCalloutView2.findViewById(R.id.weather_tour_weather_event_callout_text).setVisibility(View.INVISIBLE);
+                finalCalloutView.findViewById(R.id.weather_tour_weather_event_callout_text).setVisibility(View.INVISIBLE);
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                finalizedCalloutView2.findViewById(R.id.weather_tour_weather_event_callout_text).setVisibility(View.VISIBLE);
+                finalCalloutView.findViewById(R.id.weather_tour_weather_event_callout_text).setVisibility(View.VISIBLE);
                 // The callout counts as shown only from here on. Until then
                 // isWeatherEventCalloutShown stays false, and a tap on the same field would start
                 // another callout.
-                weatherEventCalloutView = finalizedCalloutView2;
-                calloutHighligthableField = tappedField;
+                weatherEventCalloutView = finalCalloutView;
+                calloutHighlightableField = tappedField;
                 calloutWeatherEvent = tappedWeatherEvent;
 
                 // update views elevation
@@ -1293,7 +1291,7 @@ abstract class WeatherTourItemViewHolder extends RecyclerView.ViewHolder {
                     // fields reach their full size.
                     overlayItem.getView().setElevation(highlightedFieldFinalElevation);
                 }
-                finalizedCalloutView2.setElevation(calloutFinalElevation);
+                finalCalloutView.setElevation(calloutFinalElevation);
 
                 // prepare hide animation
                 hideHighlightingCalloutAnimation = new AnimatorSet();
@@ -1302,10 +1300,10 @@ abstract class WeatherTourItemViewHolder extends RecyclerView.ViewHolder {
                 hideHighlightingCalloutAnimation.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
-                        View calloutTextView = finalizedCalloutView2.findViewById(R.id.weather_tour_weather_event_callout_text);
+                        View calloutTextView = finalCalloutView.findViewById(R.id.weather_tour_weather_event_callout_text);
 
                         // remove view elevation immediately to make it look like already gone
-                        finalizedCalloutView2.setElevation(0);
+                        finalCalloutView.setElevation(0);
 
                         calloutTextView.setVisibility(View.INVISIBLE);
 
@@ -1319,16 +1317,16 @@ abstract class WeatherTourItemViewHolder extends RecyclerView.ViewHolder {
                     @Override
                     public void onAnimationEnd(Animator animation) {
 
-                        finalizedCalloutView2.removeOnLayoutChangeListener(calloutOnLayoutChangeListener);
-                        highlightingOverlay.removeView(finalizedCalloutView2);
+                        finalCalloutView.removeOnLayoutChangeListener(calloutOnLayoutChangeListener);
+                        highlightingOverlay.removeView(finalCalloutView);
 
                         hideHighlightingCalloutAnimation = null;
                         // The hide animation may belong to a callout that has already been
                         // replaced, since a new callout is recorded when its own show animation
                         // ends. The callout state is cleared and the widget told only when the
                         // view being removed is still the current callout.
-                        if (finalizedCalloutView2.equals(weatherEventCalloutView)) {
-                            calloutHighligthableField = null;
+                        if (finalCalloutView.equals(weatherEventCalloutView)) {
+                            calloutHighlightableField = null;
                             weatherEventCalloutView = null;
                             calloutWeatherEvent = null;
                             widget.onWeatherEventCalloutHidden();
@@ -1431,29 +1429,29 @@ abstract class WeatherTourItemViewHolder extends RecyclerView.ViewHolder {
                  weatherEventCalloutViewArea);
     }
 
-    private View createWeatherEventCalloutView(final @LayoutRes int viewTypeId, final @NonNull WxWeatherEvent weatherEvent) {
+    private View createWeatherEventCalloutView(final @LayoutRes int layoutResId, final @NonNull WxWeatherEvent weatherEvent) {
 
         // Inflated without a parent, so it is attached later to the highlighting overlay, with
         // explicit layout params.
-        final View calloutView = LayoutInflater.from(getContext()).inflate(viewTypeId, null);
+        final View calloutView = LayoutInflater.from(getContext()).inflate(layoutResId, null);
 
-        final CustomFontTextViewCompat calloutTextView = calloutView.findViewById(R.id.weather_tour_weather_event_callout_title);
-        calloutTextView.setFontFamily("OpenSansBold");
-        final String callounTextValue = weatherEvent.timeRangeTitle;
+        final CustomFontTextViewCompat calloutTitleView = calloutView.findViewById(R.id.weather_tour_weather_event_callout_title);
+        calloutTitleView.setFontFamily("OpenSansBold");
+        final String calloutTitle = weatherEvent.timeRangeTitle;
 
-        if (!showWeatherEventCalloutTitle() || TextUtils.isEmpty(callounTextValue)) {
-            calloutTextView.setVisibility(View.GONE);
+        if (!showWeatherEventCalloutTitle() || TextUtils.isEmpty(calloutTitle)) {
+            calloutTitleView.setVisibility(View.GONE);
         } else {
-            calloutTextView.setText(callounTextValue);
+            calloutTitleView.setText(calloutTitle);
         }
 
-        final CustomFontTextViewCompat calloutConentTextView = calloutView.findViewById(R.id.weather_tour_weather_event_callout_text);
-        calloutConentTextView.setFontFamily("OpenSansRegular");
+        final CustomFontTextViewCompat calloutContentTextView = calloutView.findViewById(R.id.weather_tour_weather_event_callout_text);
+        calloutContentTextView.setFontFamily("OpenSansRegular");
         // In callout debug mode the event's spec text is added to the callout.
         if (WxWorks.getInstance().isCalloutDebug()) {
-            calloutConentTextView.setText(weatherEvent.text + "\n--Rule--\n" + weatherEvent.eventSpec.toString());
+            calloutContentTextView.setText(weatherEvent.text + "\n--Rule--\n" + weatherEvent.eventSpec.toString());
         } else {
-            calloutConentTextView.setText(weatherEvent.text);
+            calloutContentTextView.setText(weatherEvent.text);
         }
 
         ImageView avatarImageView = calloutView.findViewById(R.id.weather_tour_weather_event_callout_avatar_image);
@@ -1682,15 +1680,15 @@ abstract class WeatherTourItemViewHolder extends RecyclerView.ViewHolder {
         // Relies on the maps built by updateHighlighting for this event's period and category.
         final List<WeatherTourHighlightableField> fields = highlightableFields.get(weatherEvent.period)
                 .get(weatherEvent.category);
-        final List<WeatherTourHighlightableField> highlightableFields = new ArrayList<>();
+        final List<WeatherTourHighlightableField> overlappingFields = new ArrayList<>();
 
         for (final WeatherTourHighlightableField field : fields) {
             if (weatherEvent.timeInterval.overlaps(field.getTimeInterval())) {
-                highlightableFields.add(field);
+                overlappingFields.add(field);
             }
         }
 
-        return highlightableFields;
+        return overlappingFields;
     }
 
     private int getWeatherEventHighlightingStartColor(final float eventImpact,
@@ -1844,7 +1842,7 @@ abstract class WeatherTourItemViewHolder extends RecyclerView.ViewHolder {
         weatherEventCalloutView = null;
         // The callout references are cleared directly, without the hide animation or the widget's
         // hidden callback.
-        calloutHighligthableField = null;
+        calloutHighlightableField = null;
         calloutWeatherEvent = null;
 
         clearHighlightableFields();

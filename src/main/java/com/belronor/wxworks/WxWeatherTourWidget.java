@@ -1034,8 +1034,7 @@ public class WxWeatherTourWidget extends FrameLayout implements LifecycleObserve
                                    weatherTourAdHolder.getBottom())) {
 				hideAdHolder();
         }
-		  WeatherTourItemHolder holder = getCurrentWeatherTourItemHolder();
-        eventBus.post(new 	WeatherTourEventsTracker.WeatherTourWeatherEventCalloutShownEvent(holder.getItem()));
+        eventBus.post(new WeatherTourEventsTracker.WeatherTourWeatherEventCalloutShownEvent(getCurrentWeatherTourItemHolder().getItem()));
     }
 
     void onWeatherEventCalloutHidden() {
@@ -1056,23 +1055,23 @@ public class WxWeatherTourWidget extends FrameLayout implements LifecycleObserve
                                             .inflate(R.layout.weather_tour_widget, this, false);
         addView(rootView);
 
-        backgroundView = (WeatherTourBackgroundView) findViewById(R.id.weather_tour_background);
-        alertDetailsView = (WeatherTourAlertDetailsView) findViewById(R.id.weather_tour_alert_bar_details);
+        backgroundView = findViewById(R.id.weather_tour_background);
+        alertDetailsView = findViewById(R.id.weather_tour_alert_bar_details);
         alertDetailsView.setListener(alertDetailsViewListener);
 
-        introOutroHolder = (FrameLayout) findViewById(R.id.weather_tour_intro_outro_holder);
+        introOutroHolder = findViewById(R.id.weather_tour_intro_outro_holder);
 
-        weatherTourPager = (RecyclerView) findViewById(R.id.weather_tour_pager);
-        weatherTourProgress = (RecyclerView) findViewById(R.id.weather_tour_progress);
+        weatherTourPager = findViewById(R.id.weather_tour_pager);
+        weatherTourProgress = findViewById(R.id.weather_tour_progress);
 
         closeWeatherTourBtn = findViewById(R.id.close_weather_tour_btn);
 
-        weatherTourItemHolderNavPanel = (ViewGroup) findViewById(R.id.weather_tour_item_holder_nav_panel);
-        weatherTourItemHolderNavArrow = (ImageView) findViewById(R.id.weather_tour_item_holder_nav_arrow);
-        weatherTourItemHolderNavDestination = (TextView) findViewById(R.id.weather_tour_item_holder_nav_panel_destination);
+        weatherTourItemHolderNavPanel = findViewById(R.id.weather_tour_item_holder_nav_panel);
+        weatherTourItemHolderNavArrow = findViewById(R.id.weather_tour_item_holder_nav_arrow);
+        weatherTourItemHolderNavDestination = findViewById(R.id.weather_tour_item_holder_nav_panel_destination);
 
-        weatherTourAdHolder = (FrameLayout) findViewById(R.id.weather_tour_ad_holder);
-        weatherTourAd = (WeatherTourAd) findViewById(R.id.weather_tour_ad);
+        weatherTourAdHolder = findViewById(R.id.weather_tour_ad_holder);
+        weatherTourAd = findViewById(R.id.weather_tour_ad);
 
         WxWorks.getInstance()
                .postAnalyticEvent(new AnalyticEvent(AnalyticEvent.EventType.WidgetCreated, "Tour"));
@@ -1441,11 +1440,11 @@ public class WxWeatherTourWidget extends FrameLayout implements LifecycleObserve
             animatorList.add(ObjectAnimator.ofFloat(
                                    progressViewHolder.progressBar, View.ALPHA, INACTIVE_ITEM_PROGRESS_BAR_ALPHA, 1.f));
             if (i == weatherTourPosition) {
-                final Animator alphaFadeInAnimator = ObjectAnimator.ofFloat(progressViewHolder.childProgressBar, View.ALPHA, 1.f, 0.f);
-                animatorList.add(alphaFadeInAnimator);
+                final Animator alphaFadeOutAnimator = ObjectAnimator.ofFloat(progressViewHolder.childProgressBar, View.ALPHA, 1.f, 0.f);
+                animatorList.add(alphaFadeOutAnimator);
 
                 // Hide child progress bar
-                alphaFadeInAnimator.addListener(new Animator.AnimatorListener() {
+                alphaFadeOutAnimator.addListener(new Animator.AnimatorListener() {
 
                     @Override
                     public void onAnimationStart(Animator animator) {
