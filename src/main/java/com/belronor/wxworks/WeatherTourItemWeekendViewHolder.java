@@ -174,25 +174,25 @@ class WeatherTourItemWeekendViewHolder extends WeatherTourItemViewHolder {
     boolean canFitAd() {
         final List<AlertInfo> alertsInfo = getAlertsInfo();
         final boolean isShowAlert = alertsInfo != null && !alertsInfo.isEmpty();
-        final @IdRes int weatherEventIcon;
+        final @IdRes int adAnchorViewId;
         if (isShowAlert) {
-            weatherEventIcon = R.id.weather_tour_animated_alert_bar;
+            adAnchorViewId = R.id.weather_tour_animated_alert_bar;
         } else {
             // With no alert, the ad must fit below the last visible day view. That view is day 1
             // when only Sunday is shown, otherwise day 2.
             if (weekendData.isSaturdayAfter10AM) {
-                weatherEventIcon = R.id.weather_tour_weekend_item_day1;
+                adAnchorViewId = R.id.weather_tour_weekend_item_day1;
             } else {
-                weatherEventIcon = R.id.weather_tour_weekend_item_day2;
+                adAnchorViewId = R.id.weather_tour_weekend_item_day2;
             }
         }
-        final View weatherEventIconView = itemView.findViewById(weatherEventIcon);
+        final View adAnchorView = itemView.findViewById(adAnchorViewId);
         final int adTopMargin = (int)getContext().getResources().getDimension(R.dimen.weather_tour_ad_holder_top_margin);
-        final Rect rectOnScreenWE = Extensions.getRectOnScreen(weatherEventIconView);
+        final Rect adAnchorRect = Extensions.getRectOnScreen(adAnchorView);
         final Rect adHolderRect = widget.getAdHolderRect();
         // The ad fits only if the anchor's bottom plus the ad margin lies strictly above the ad
         // holder's top, in screen coordinates.
-        return rectOnScreenWE.bottom + adTopMargin < adHolderRect.top;
+        return adAnchorRect.bottom + adTopMargin < adHolderRect.top;
     }
 
     @Override
@@ -210,9 +210,9 @@ class WeatherTourItemWeekendViewHolder extends WeatherTourItemViewHolder {
         } else {
             // Covers Saturday 00:00 through Sunday 23:59:59 UTC of the current ISO week. On Sunday
             // this is the weekend already in progress.
-            LocalDate weekendStartUtc = DateTime.now(DateTimeZone.UTC).toLocalDate().dayOfWeek().withMaximumValue();
-            weekendStartUTC = weekendStartUtc.minusDays(1).toDateTimeAtStartOfDay(DateTimeZone.UTC);
-            weekendEndUTC = weekendStartUtc.plusDays(1).toDateTimeAtStartOfDay(DateTimeZone.UTC).minusSeconds(1);
+            LocalDate sundayUtc = DateTime.now(DateTimeZone.UTC).toLocalDate().dayOfWeek().withMaximumValue();
+            weekendStartUTC = sundayUtc.minusDays(1).toDateTimeAtStartOfDay(DateTimeZone.UTC);
+            weekendEndUTC = sundayUtc.plusDays(1).toDateTimeAtStartOfDay(DateTimeZone.UTC).minusSeconds(1);
         }
 
         return WxAlertHeadlinesUtils.getAlertInfoList(alertHeadlines, getContext(), weekendStartUTC, weekendEndUTC);
@@ -363,7 +363,7 @@ class WeatherTourItemWeekendViewHolder extends WeatherTourItemViewHolder {
                 // when both days have the same part count, matching the append order in
                 // initHighlightableFieldsIfNecessary.
                 final int dayPartsCount = weekendDayForecast.size() - 1;
-                final int lastHighlightableField = dayPartsCount * i;
+                final int dayFieldOffset = dayPartsCount * i;
                 int j = 0;
                 for(WxDayPartsForecast.WxDayPartForecast dayPartForecast : weekendDayForecast) {
                     if (WxDayPartsForecast.WxDayPartForecast.isOvernight(dayPartForecast)) {
@@ -382,7 +382,7 @@ class WeatherTourItemWeekendViewHolder extends WeatherTourItemViewHolder {
                     ));
 
                     anchorView.getLocationOnScreen(locationOnScreen);
-                    final WeatherTourHighlightableField dayPartHighlightableField = dayPartHighlightableFields.get(j - 1 + lastHighlightableField);
+                    final WeatherTourHighlightableField dayPartHighlightableField = dayPartHighlightableFields.get(j - 1 + dayFieldOffset);
                     if (dayPartHighlightableField.getX() != locationOnScreen[0] - itemOriginX
                             || dayPartHighlightableField.getY() != locationOnScreen[1] - itemOriginY
                             || dayPartHighlightableField.getWidth() != anchorView.getWidth()
@@ -400,7 +400,7 @@ class WeatherTourItemWeekendViewHolder extends WeatherTourItemViewHolder {
                     ));
 
                     anchorView.getLocationOnScreen(locationOnScreen);
-                    final WeatherTourHighlightableField temperatureHighlightableField = temperatureHighlightableFields.get(j - 1 + lastHighlightableField);
+                    final WeatherTourHighlightableField temperatureHighlightableField = temperatureHighlightableFields.get(j - 1 + dayFieldOffset);
                     if (temperatureHighlightableField.getX() != locationOnScreen[0] - itemOriginX
                             || temperatureHighlightableField.getY() != locationOnScreen[1] - itemOriginY
                             || temperatureHighlightableField.getWidth() != anchorView.getWidth()
@@ -418,7 +418,7 @@ class WeatherTourItemWeekendViewHolder extends WeatherTourItemViewHolder {
                     ));
 
                     anchorView.getLocationOnScreen(locationOnScreen);
-                    final WeatherTourHighlightableField skyConditionsHighlightableField = skyConditionHighlightableFields.get(j - 1 + lastHighlightableField);
+                    final WeatherTourHighlightableField skyConditionsHighlightableField = skyConditionHighlightableFields.get(j - 1 + dayFieldOffset);
                     if (skyConditionsHighlightableField.getX() != locationOnScreen[0] - itemOriginX
                             || skyConditionsHighlightableField.getY() != locationOnScreen[1] - itemOriginY
                             || skyConditionsHighlightableField.getWidth() != anchorView.getWidth()
@@ -436,7 +436,7 @@ class WeatherTourItemWeekendViewHolder extends WeatherTourItemViewHolder {
                     ));
 
                     anchorView.getLocationOnScreen(locationOnScreen);
-                    final WeatherTourHighlightableField precipitationChanceHighlightableField = precipitationChanceHighlightableFields.get(j - 1 + lastHighlightableField);
+                    final WeatherTourHighlightableField precipitationChanceHighlightableField = precipitationChanceHighlightableFields.get(j - 1 + dayFieldOffset);
                     if (precipitationChanceHighlightableField.getX() != locationOnScreen[0] - itemOriginX
                             || precipitationChanceHighlightableField.getY() != locationOnScreen[1] - itemOriginY
                             || precipitationChanceHighlightableField.getWidth() != anchorView.getWidth()
@@ -643,9 +643,9 @@ class WeatherTourItemWeekendViewHolder extends WeatherTourItemViewHolder {
 
     @NonNull
     private WeekendData createWeekendData() {
-        final boolean weekendStartsAtDawn = isSaturdayAfter10AM();
+        final boolean saturdayAfter10AM = isSaturdayAfter10AM();
         final int[] weekend;
-        if (weekendStartsAtDawn) {
+        if (saturdayAfter10AM) {
             // After Saturday 10 AM Sunday is placed first, so index 0 is always the day shown in
             // the first day view. Saturday stays in the array but is never shown, and every loop
             // bounded by "length - 1" relies on it being last.
@@ -666,19 +666,19 @@ class WeatherTourItemWeekendViewHolder extends WeatherTourItemViewHolder {
             // stops at the first part after it. This way a later week's Saturday in a long
             // forecast is not merged in. A day with no matching parts yields an empty list, which
             // showDayData cannot handle.
-            boolean startSave = false;
+            boolean collecting = false;
             for(WxDayPartsForecast.WxDayPartForecast dayPartForecast : dayPartsForecast.forecasts) {
                 final int dayOfWeek = dayPartForecast.fcstValidLocal.getDayOfWeek();
                 if (dayOfWeek == day) {
                     dayForecast.add(dayPartForecast);
-                    startSave = true;
-                } else if (startSave) {
+                    collecting = true;
+                } else if (collecting) {
                     break;
                 }
             }
         }
 
-        return new WeekendData(weekend, weekendDayPartsForecast, weekendStartsAtDawn);
+        return new WeekendData(weekend, weekendDayPartsForecast, saturdayAfter10AM);
     }
 
     @MainThread
@@ -820,15 +820,15 @@ class WeatherTourItemWeekendViewHolder extends WeatherTourItemViewHolder {
     /**
      * Displays the formatted temperature, prefixed with a space when its length is odd.
      */
-    private void setTemperatureField(View view, final int data) {
+    private void setTemperatureField(View view, final int temperature) {
         CustomFontTextViewCompat value = view.findViewById(R.id.weather_tour_weekend_item_day_day_part_temperature);
         value.setFontFamily("OpenSansRegular");
-        final String temperature = FormatUtils.formatTemperature(data, units);
+        final String formattedTemperature = FormatUtils.formatTemperature(temperature, units);
 
         // Pads odd-length strings with a leading space so, for example, "7°" (length 2) stays as
         // is while "72°" (length 3) becomes " 72°". This keeps centred labels visually aligned
         // across day parts.
-        value.setText(temperature.length() % 2 > 0 ? " " + temperature : temperature);
+        value.setText(formattedTemperature.length() % 2 > 0 ? " " + formattedTemperature : formattedTemperature);
 
         if (isSmallDevice) {
             value.setTextAppearance(R.style.WeatherTourWeekendDayTemperatureSmall);
@@ -841,30 +841,30 @@ class WeatherTourItemWeekendViewHolder extends WeatherTourItemViewHolder {
 
         // The search in the hourly forecast resumes where the previous day part was found. A part
         // already under way starts at the first hour still in the hourly forecast.
-        int count = 0;
+        int hourlyIndex = 0;
         for(int i = 0; i < dataForTemperatures.size(); i++) {
             final WxDayPartsForecast.WxDayPartForecast wxDayPartForecast = dataForTemperatures.get(i);
 
             if (WxDayPartsForecast.WxDayPartForecast.isOvernight(wxDayPartForecast)) {
-                for(; count < hourlyForecast.validTimeUtc.size(); count ++) {
+                for(; hourlyIndex < hourlyForecast.validTimeUtc.size(); hourlyIndex ++) {
                     // Only an overnight part that comes first in the list takes the reading five
                     // hours after its start. Any later overnight part adds the reading at its
                     // start time. Each overnight part adds a single point, while other parts add
                     // up to six consecutive hourly points.
                     final int offset = temperatures.isEmpty() ? 5 : 0;
-                    if (wxDayPartForecast.fcstValid <= hourlyForecast.validTimeUtc.get(count).longValue()
-                            && hourlyForecast.temperature.size() > count + offset) {
-                        temperatures.add(hourlyForecast.temperature.get(count + offset).intValue());
+                    if (wxDayPartForecast.fcstValid <= hourlyForecast.validTimeUtc.get(hourlyIndex).longValue()
+                            && hourlyForecast.temperature.size() > hourlyIndex + offset) {
+                        temperatures.add(hourlyForecast.temperature.get(hourlyIndex + offset).intValue());
                         break;
                     }
                 }
             } else {
-                for(; count < hourlyForecast.validTimeUtc.size(); count ++) {
-                    if (wxDayPartForecast.fcstValid <= hourlyForecast.validTimeUtc.get(count).longValue()) {
+                for(; hourlyIndex < hourlyForecast.validTimeUtc.size(); hourlyIndex ++) {
+                    if (wxDayPartForecast.fcstValid <= hourlyForecast.validTimeUtc.get(hourlyIndex).longValue()) {
                         // Adds six hourly points starting at the match, fewer if the hourly list
                         // ends early. The chart's point count therefore varies with data
                         // availability.
-                        for(int j = count, max = count + 6; j < max; j++) {
+                        for(int j = hourlyIndex, max = hourlyIndex + 6; j < max; j++) {
                             if (hourlyForecast.temperature.size() > j) {
                                 temperatures.add(hourlyForecast.temperature.get(j).intValue());
                             }
@@ -881,13 +881,13 @@ class WeatherTourItemWeekendViewHolder extends WeatherTourItemViewHolder {
             // Shifts all values so the minimum becomes 0 when any value is negative. For example,
             // [-3, 1, 4] becomes [0, 4, 7]; non-negative lists pass through unchanged. Only
             // relative shape matters for the hidden-axis chart.
-            List<Integer> fixedList = new ArrayList<>(temperatures.size());
-            final int minimum = Collections.min(temperatures, (integer, t1) -> Integer.compare(integer, t1));
+            List<Integer> shiftedTemperatures = new ArrayList<>(temperatures.size());
+            final int minimum = Collections.min(temperatures);
             final int offset = minimum < 0 ? Math.abs(minimum) : 0;
             for (Integer value : temperatures) {
-                fixedList.add(value + offset);
+                shiftedTemperatures.add(value + offset);
             }
-            return fixedList;
+            return shiftedTemperatures;
         }
 
         return temperatures;
@@ -973,10 +973,9 @@ class WeatherTourItemWeekendViewHolder extends WeatherTourItemViewHolder {
                     // Zooms horizontally by one extra point-slot width and centres on half a slot.
                     // For example, with a 300 px chart and 12 points the slot is 25 px and scaleX
                     // is 325/300, which trims half a slot off each edge.
-                    float ratio = chart.getViewPortHandler().getChartWidth() / (float)temperatures.size();
-                    float scaleX = ((float)chart.getViewPortHandler().getChartWidth() + ratio) / chart.getViewPortHandler().getChartWidth();
-                    float spaceForBars = chart.getViewPortHandler().getChartWidth() / (float)temperatures.size();
-                    chart.zoom(scaleX, 1F, spaceForBars / 2, 0F);
+                    float slotWidth = chart.getViewPortHandler().getChartWidth() / temperatures.size();
+                    float scaleX = (chart.getViewPortHandler().getChartWidth() + slotWidth) / chart.getViewPortHandler().getChartWidth();
+                    chart.zoom(scaleX, 1F, slotWidth / 2, 0F);
                     chart.setMinOffset(0f);
                     chart.setExtraTopOffset(drawFlatTempChart ? 0 : 2);
                     chart.setExtraBottomOffset(drawFlatTempChart ? 0 : 2);
@@ -1117,15 +1116,15 @@ class WeatherTourItemWeekendViewHolder extends WeatherTourItemViewHolder {
         if (temperatures.isEmpty()) {
             return false;
         }
-        final int tempMin = Collections.min(temperatures, (integer, t1) -> Integer.compare(integer, t1));
-        final int tempMax = Collections.max(temperatures, (integer, t1) -> Integer.compare(integer, t1));
+        final int tempMin = Collections.min(temperatures);
+        final int tempMax = Collections.max(temperatures);
         final int tempDelta = tempMax - tempMin;
         // A spread of 5 degrees or less (after the offset shift, which does not change the delta)
         // counts as flat. The flat chart is drawn with all values at 0 and a shorter height. An
         // empty list is not flat.
-        final boolean scaleChart = 5 >= tempDelta;
-        ALog.d.tagFmt(this, "drawFlatTempChart :: tempDelta = %d :: scaleChart = %b", tempDelta, scaleChart);
-        return scaleChart;
+        final boolean isFlat = 5 >= tempDelta;
+        ALog.d.tagFmt(this, "drawFlatTempChart :: tempDelta = %d :: isFlat = %b", tempDelta, isFlat);
+        return isFlat;
     }
 
     private void fixDimensForSmallDevice() {
@@ -1134,12 +1133,12 @@ class WeatherTourItemWeekendViewHolder extends WeatherTourItemViewHolder {
 
             final View titleSection = itemView.findViewById(R.id.title_section);
             final RelativeLayout.LayoutParams marginLayoutParams = (RelativeLayout.LayoutParams)titleSection.getLayoutParams();
-            final int dpiBottomMarginPixels = (int) resources.getDimension(R.dimen.weather_tour_weekend_item_title_marginBottom_small);
+            final int bottomMarginPixels = (int) resources.getDimension(R.dimen.weather_tour_weekend_item_title_marginBottom_small);
             marginLayoutParams.setMargins(
                     marginLayoutParams.leftMargin,
                     marginLayoutParams.topMargin,
                     marginLayoutParams.rightMargin,
-                    dpiBottomMarginPixels
+                    bottomMarginPixels
             );
             titleSection.setLayoutParams(marginLayoutParams);
 
