@@ -27,7 +27,7 @@ public final class Utils {
     }
 
     public static void setText(Context context, WxLanguage language, int stringRes, TextView view) {
-        view.setText(getLocalizeString(context, language, stringRes));
+        view.setText(getLocalizedString(context, language, stringRes));
     }
 
     /** Sets the string resource named resName. */
@@ -49,7 +49,7 @@ public final class Utils {
         return (BitmapDrawable) getDrawable(context, language, name);
     }
 
-    public static String getLocalizeString(Context context, WxLanguage language, int stringRes) {
+    public static String getLocalizedString(Context context, WxLanguage language, int stringRes) {
         return language.getResources(context).getString(stringRes);
     }
 

@@ -819,35 +819,35 @@ public class WeatherTourEventsTracker {
         // leaves the current tracker state untouched.
         if (state instanceof State) {
             ALog.d.tagFmt(TAG, "onRestoreInstanceState :: state = %s", state);
-            State singleItemState = (State) state;
+            State savedState = (State) state;
 
-            this.weatherTourStartedTimestampMillis = singleItemState.weatherTourStartedTimestampMillis;
-            this.weatherTourFinishedTimestampMillis = singleItemState.weatherTourFinishedTimestampMillis;
-            this.weatherTourExpectedTimeMillis = singleItemState.weatherTourExpectedTimeMillis;
+            this.weatherTourStartedTimestampMillis = savedState.weatherTourStartedTimestampMillis;
+            this.weatherTourFinishedTimestampMillis = savedState.weatherTourFinishedTimestampMillis;
+            this.weatherTourExpectedTimeMillis = savedState.weatherTourExpectedTimeMillis;
 
-            this.itemStartedTimestampMillis = singleItemState.itemStartedTimestampMillis;
-            this.itemFinishedTimestampMillis = singleItemState.itemFinishedTimestampMillis;
-            this.itemExpectedTimeMillis = singleItemState.itemExpectedTimeMillis;
-            this.itemName = singleItemState.itemName;
-            this.itemEnterDirection = singleItemState.itemEnterDirection;
-            this.itemExitDirection = singleItemState.itemExitDirection;
+            this.itemStartedTimestampMillis = savedState.itemStartedTimestampMillis;
+            this.itemFinishedTimestampMillis = savedState.itemFinishedTimestampMillis;
+            this.itemExpectedTimeMillis = savedState.itemExpectedTimeMillis;
+            this.itemName = savedState.itemName;
+            this.itemEnterDirection = savedState.itemEnterDirection;
+            this.itemExitDirection = savedState.itemExitDirection;
 
             // The child flag is restored along with the rest, so a finish event after the restore
             // is still routed to the child slot if a child was being shown.
-            this.showingChildItem = singleItemState.showingChildItem;
-            this.childItemStartedTimestampMillis = singleItemState.childItemStartedTimestampMillis;
-            this.childItemFinishedTimestampMillis = singleItemState.childItemFinishedTimestampMillis;
-            this.childItemExpectedTimeMillis = singleItemState.childItemExpectedTimeMillis;
-            this.childItemName = singleItemState.childItemName;
-            this.childItemEnterDirection = singleItemState.childItemEnterDirection;
-            this.childItemExitDirection = singleItemState.childItemExitDirection;
+            this.showingChildItem = savedState.showingChildItem;
+            this.childItemStartedTimestampMillis = savedState.childItemStartedTimestampMillis;
+            this.childItemFinishedTimestampMillis = savedState.childItemFinishedTimestampMillis;
+            this.childItemExpectedTimeMillis = savedState.childItemExpectedTimeMillis;
+            this.childItemName = savedState.childItemName;
+            this.childItemEnterDirection = savedState.childItemEnterDirection;
+            this.childItemExitDirection = savedState.childItemExitDirection;
 
             // The maps are final, so they are cleared and refilled rather than replaced. Clearing
             // them first stops current counts from mixing with the restored ones.
             this.weatherEventsShownCount.clear();
-            this.weatherEventsShownCount.putAll(singleItemState.weatherEventsShownCount);
+            this.weatherEventsShownCount.putAll(savedState.weatherEventsShownCount);
             this.weatherEventsTappedCount.clear();
-            this.weatherEventsTappedCount.putAll(singleItemState.weatherEventsTappedCount);
+            this.weatherEventsTappedCount.putAll(savedState.weatherEventsTappedCount);
         } else {
             ALog.d.tagFmt(TAG,
                     "onRestoreInstanceState :: state = %s; skipping, cannot restore state from given instance",

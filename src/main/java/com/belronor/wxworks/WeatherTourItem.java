@@ -280,15 +280,15 @@ enum WeatherTourItem {
             final Map<Class<? extends BaseWxFetcher>, Object> fetchedData = wxFetcher.getWeatherTourItemData(this);
             // Without day-part data the zone cannot be shown, even though hourly data may be
             // present.
-            final WxDayPartsForecast micForecast =
+            final WxDayPartsForecast dayPartsForecast =
                     (WxDayPartsForecast) fetchedData.get(WxDayPartsFetcher.class);
 
-            if (null == micForecast) {
+            if (null == dayPartsForecast) {
                 return false;
             }
 
             // Hidden on Sunday from 10 o'clock local time on
-            final WxDayPartsForecast.WxDayPartForecast currentDayPart = micForecast.forecasts.get(0);
+            final WxDayPartsForecast.WxDayPartForecast currentDayPart = dayPartsForecast.forecasts.get(0);
             // now is taken as the current instant in the forecast location's zone, not the device
             // zone, so the cutoff follows local time at that location.
             final DateTime now = new DateTime(currentDayPart.fcstValidLocal.getZone());

@@ -69,9 +69,9 @@ class WeatherTourItemCurrentsViewHolder extends WeatherTourItemViewHolder {
         // findViewById would return views from the old one.
         placeHolderLayout.addView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        CustomFontTextViewCompat loactionLabel = itemView.findViewById(R.id.weather_tour_location_label);
-        loactionLabel.setFontFamily("OpenSansRegular");
-        Utils.setText(loactionLabel, wxLocation.getDescription());
+        CustomFontTextViewCompat locationLabel = itemView.findViewById(R.id.weather_tour_location_label);
+        locationLabel.setFontFamily("OpenSansRegular");
+        Utils.setText(locationLabel, wxLocation.getDescription());
 
         CustomFontTextViewCompat titleLabel = itemView.findViewById(R.id.weather_tour_item_title_label);
         titleLabel.setFontFamily("OpenSansSemibold");
@@ -174,7 +174,7 @@ class WeatherTourItemCurrentsViewHolder extends WeatherTourItemViewHolder {
         // The window spans one second from now, so only alerts in effect at this moment are
         // listed. For example, 12:00:00 to 12:00:01 UTC.
         DateTime currentsPeriodStart = DateTime.now(DateTimeZone.UTC);
-        DateTime currentsPeriodEnd = DateTime.now(DateTimeZone.UTC).plusSeconds(1).toDateTime();
+        DateTime currentsPeriodEnd = DateTime.now(DateTimeZone.UTC).plusSeconds(1);
 
         return WxAlertHeadlinesUtils.getAlertInfoList(alertHeadlines, getContext(), currentsPeriodStart, currentsPeriodEnd);
     }
@@ -217,7 +217,6 @@ class WeatherTourItemCurrentsViewHolder extends WeatherTourItemViewHolder {
                 break;
         }
 
-        highlightableFieldViews.putAll(highlightableFieldViews);
         super.updateHighlightableFields(period, category, fieldInfoList);
     }
 
@@ -381,7 +380,7 @@ class WeatherTourItemCurrentsViewHolder extends WeatherTourItemViewHolder {
 
             temperatureView.setText(feelsLikeTemperatureStr);
         } else {
-            String baseFeelsLikeStr = Utils.getLocalizeString(getContext(), language, R.string.weather_tour_currents_feels_like_label);
+            String baseFeelsLikeStr = Utils.getLocalizedString(getContext(), language, R.string.weather_tour_currents_feels_like_label);
 
             // When the feels-like value equals the actual temperature, the value is folded into
             // the label and the separate view is made INVISIBLE, not GONE. The field keeps its
@@ -407,14 +406,14 @@ class WeatherTourItemCurrentsViewHolder extends WeatherTourItemViewHolder {
 
     private void showWeatherConditionPhrase(View recordView) {
         // The phrase view exists only in some layouts. A null check replaces a crash.
-        CustomFontTextViewCompat skyConditionView = recordView == null ? null : recordView.findViewById(R.id.weather_tour_currents_item_weather_condition_phrase);
-        if (skyConditionView == null) {
+        CustomFontTextViewCompat weatherConditionPhraseView = recordView == null ? null : recordView.findViewById(R.id.weather_tour_currents_item_weather_condition_phrase);
+        if (weatherConditionPhraseView == null) {
             ALog.d.tagMsg(WeatherTourItemCurrentsViewHolder.this, "showWeatherConditionPhrase :: skipping, weather condition phrase is not present on the view");
             return;
         }
 
-        skyConditionView.setFontFamily("OpenSansSemibold");
-        skyConditionView.setText(currentConditions.wxPhraseLong);
+        weatherConditionPhraseView.setFontFamily("OpenSansSemibold");
+        weatherConditionPhraseView.setText(currentConditions.wxPhraseLong);
     }
 
     private void showPrecipitationInfo(View recordView) {

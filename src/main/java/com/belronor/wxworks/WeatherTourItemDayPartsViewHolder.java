@@ -73,11 +73,10 @@ class WeatherTourItemDayPartsViewHolder extends WeatherTourItemViewHolder {
         // Runs after the superclass bind and after alertHeadlines is set, because getAlertsInfo
         // reads that field.
         hideAlertBarIfNoAlerts();
-        CustomFontTextViewCompat locationNameTextView = (CustomFontTextViewCompat)itemView.findViewById(R.id.weather_tour_location_label);
+        CustomFontTextViewCompat locationNameTextView = itemView.findViewById(R.id.weather_tour_location_label);
         locationNameTextView.setFontFamily("OpenSansRegular");
         Utils.setText(locationNameTextView, location.getDescription());
-        CustomFontTextViewCompat titleTextView = (CustomFontTextViewCompat)
-                itemView.findViewById(R.id.weather_tour_item_title_label);
+        CustomFontTextViewCompat titleTextView = itemView.findViewById(R.id.weather_tour_item_title_label);
         titleTextView.setFontFamily("OpenSansSemibold");
         Utils.setText(getContext(), language,
                 C.StringResNames.WEATHER_TOUR_DAY_PARTS_TITLE, titleTextView);
@@ -97,7 +96,7 @@ class WeatherTourItemDayPartsViewHolder extends WeatherTourItemViewHolder {
             String dayPartViewGroupId =
                     String.format(Locale.ENGLISH, DAY_PART_LAYOUT_ID_FORMAT, partNumber);
             int dayPartViewGroupResId = Utils.getIdRes(getContext(), language, dayPartViewGroupId);
-            ViewGroup dayPartViewGroup = (ViewGroup)itemView.findViewById(dayPartViewGroupResId);
+            ViewGroup dayPartViewGroup = itemView.findViewById(dayPartViewGroupResId);
 
             if (dayPartViewGroup == null) {
                 ALog.d.tagFmt(tag, "onBind :: dayPartViewGroup = %s; skipping day part %d",
@@ -209,9 +208,9 @@ class WeatherTourItemDayPartsViewHolder extends WeatherTourItemViewHolder {
     }
 
     @Override
-    void updateHighlightableFieldViews(Map<WeatherTourHighlightableField, View> map) {
-        map.putAll(highlightableFieldViews);
-        super.updateHighlightableFieldViews(map);
+    void updateHighlightableFieldViews(Map<WeatherTourHighlightableField, View> fieldViews) {
+        fieldViews.putAll(highlightableFieldViews);
+        super.updateHighlightableFieldViews(fieldViews);
     }
 
     @Override
@@ -225,10 +224,10 @@ class WeatherTourItemDayPartsViewHolder extends WeatherTourItemViewHolder {
         if (isAnyFieldListFilled) {
             // Field positions are stored relative to the item's content origin (screen position
             // plus padding), so they are compared in the same frame.
-            int[] temp = new int[2];
-            itemView.getLocationOnScreen(temp);
-            int xOffset = temp[0] + itemView.getPaddingLeft();
-            int yOffset = temp[1] + itemView.getPaddingTop();
+            int[] location = new int[2];
+            itemView.getLocationOnScreen(location);
+            int xOffset = location[0] + itemView.getPaddingLeft();
+            int yOffset = location[1] + itemView.getPaddingTop();
 
             // Entry i of every field list matches the i-th shown day part, because
             // initHighlightableFieldsIfNecessary appends one entry per list in that same order.
@@ -237,60 +236,60 @@ class WeatherTourItemDayPartsViewHolder extends WeatherTourItemViewHolder {
                 String dayPartViewGroupId =
                         String.format(Locale.ENGLISH, DAY_PART_LAYOUT_ID_FORMAT, partNumber);
                 int dayPartResId = Utils.getIdRes(getContext(), language, dayPartViewGroupId);
-                ViewGroup dayPartViewGroup = (ViewGroup)itemView.findViewById(dayPartResId);
+                ViewGroup dayPartViewGroup = itemView.findViewById(dayPartResId);
                 View fieldView =
                         dayPartViewGroup.findViewById(R.id.weather_tour_item_day_part_title_field);
-                fieldView.getLocationOnScreen(temp);
+                fieldView.getLocationOnScreen(location);
                 WeatherTourHighlightableField itemField = titleHighlightableFields.get(i);
 
                 // Any change in position or size of a recorded field means the highlight geometry
                 // is stale and must be rebuilt.
-                if (itemField.getX() != temp[0] - xOffset ||
-                    itemField.getY() != temp[1] - yOffset ||
+                if (itemField.getX() != location[0] - xOffset ||
+                    itemField.getY() != location[1] - yOffset ||
                     itemField.getWidth() != fieldView.getWidth() ||
                     itemField.getHeight() != fieldView.getHeight())
                     return true;
 
                 fieldView =
                         dayPartViewGroup.findViewById(R.id.weather_tour_item_day_part_temperature_field);
-                fieldView.getLocationOnScreen(temp);
+                fieldView.getLocationOnScreen(location);
                 itemField = temperatureHighlightableFields.get(i);
 
-                if (itemField.getX() != temp[0] - xOffset ||
-                        itemField.getY() != temp[1] - yOffset ||
+                if (itemField.getX() != location[0] - xOffset ||
+                        itemField.getY() != location[1] - yOffset ||
                         itemField.getWidth() != fieldView.getWidth() ||
                         itemField.getHeight() != fieldView.getHeight())
                     return true;
 
                 fieldView =
                         dayPartViewGroup.findViewById(R.id.weather_tour_item_day_part_sky_condition_field);
-                fieldView.getLocationOnScreen(temp);
+                fieldView.getLocationOnScreen(location);
                 itemField = skyConditionHighlightableFields.get(i);
 
-                if (itemField.getX() != temp[0] - xOffset ||
-                        itemField.getY() != temp[1] - yOffset ||
+                if (itemField.getX() != location[0] - xOffset ||
+                        itemField.getY() != location[1] - yOffset ||
                         itemField.getWidth() != fieldView.getWidth() ||
                         itemField.getHeight() != fieldView.getHeight())
                     return true;
 
                 fieldView =
                         dayPartViewGroup.findViewById(R.id.weather_tour_item_day_part_weather_condition_text_field);
-                fieldView.getLocationOnScreen(temp);
+                fieldView.getLocationOnScreen(location);
                 itemField = weatherConditionPhraseHighlightableFields.get(i);
 
-                if (itemField.getX() != temp[0] - xOffset ||
-                        itemField.getY() != temp[1] - yOffset ||
+                if (itemField.getX() != location[0] - xOffset ||
+                        itemField.getY() != location[1] - yOffset ||
                         itemField.getWidth() != fieldView.getWidth() ||
                         itemField.getHeight() != fieldView.getHeight())
                     return true;
 
                 fieldView =
                         dayPartViewGroup.findViewById(R.id.weather_tour_item_day_part_precipitation_field);
-                fieldView.getLocationOnScreen(temp);
+                fieldView.getLocationOnScreen(location);
                 itemField = precipitationHighlightableFields.get(i);
 
-                if (itemField.getX() != temp[0] - xOffset ||
-                        itemField.getY() != temp[1] - yOffset ||
+                if (itemField.getX() != location[0] - xOffset ||
+                        itemField.getY() != location[1] - yOffset ||
                         itemField.getWidth() != fieldView.getWidth() ||
                         itemField.getHeight() != fieldView.getHeight())
                     return true;
@@ -313,10 +312,10 @@ class WeatherTourItemDayPartsViewHolder extends WeatherTourItemViewHolder {
                 precipitationHighlightableFields.isEmpty();
         if (isAnyFieldListEmpty) {
             final LayoutInflater inflater = LayoutInflater.from(getContext());
-            int[] temp = new int[2];
-            itemView.getLocationOnScreen(temp);
-            int xOffset = temp[0] + itemView.getPaddingLeft();
-            int yOffset = temp[1] + itemView.getPaddingTop();
+            int[] location = new int[2];
+            itemView.getLocationOnScreen(location);
+            int xOffset = location[0] + itemView.getPaddingLeft();
+            int yOffset = location[1] + itemView.getPaddingTop();
 
             for (int i = 0; i < shownDayParts.size(); i++) {
                 int partNumber = shownDayParts.keyAt(i);
@@ -326,7 +325,7 @@ class WeatherTourItemDayPartsViewHolder extends WeatherTourItemViewHolder {
                 String dayPartViewGroupId =
                         String.format(Locale.ENGLISH, DAY_PART_LAYOUT_ID_FORMAT, partNumber);
                 int dayPartResId = Utils.getIdRes(getContext(), language, dayPartViewGroupId);
-                ViewGroup dayPartViewGroup = (ViewGroup)itemView.findViewById(dayPartResId);
+                ViewGroup dayPartViewGroup = itemView.findViewById(dayPartResId);
                 // The copy is inflated with no parent, so it is detached from the item's hierarchy
                 // and the on-screen view is left untouched.
                 View dayPartTitleFieldViewClone =
@@ -334,30 +333,30 @@ class WeatherTourItemDayPartsViewHolder extends WeatherTourItemViewHolder {
                 setDayPartTitleField(dayPartTitleFieldViewClone, dayPart);
                 View dayPartTitleFieldView =
                         dayPartViewGroup.findViewById(R.id.weather_tour_item_day_part_title_field);
-                dayPartTitleFieldView.getLocationOnScreen(temp);
-                WeatherTourHighlightableField dayFieldHighlightableField =
+                dayPartTitleFieldView.getLocationOnScreen(location);
+                WeatherTourHighlightableField titleFieldHighlightableField =
                         new WeatherTourHighlightableField(
                                 "title",
-                                temp[0] - xOffset,
-                                temp[1] - yOffset,
+                                location[0] - xOffset,
+                                location[1] - yOffset,
                                 dayPartTitleFieldView.getWidth(),
                                 dayPartTitleFieldView.getHeight(),
                                 dayPartTitleFieldViewClone,
                                 validityTimeInterval);
-                titleHighlightableFields.add(dayFieldHighlightableField);
-                highlightableFieldViews.put(dayFieldHighlightableField, dayPartTitleFieldView);
+                titleHighlightableFields.add(titleFieldHighlightableField);
+                highlightableFieldViews.put(titleFieldHighlightableField, dayPartTitleFieldView);
 
                 View dayPartTemperatureFieldViewClone =
                         inflater.inflate(R.layout.weather_tour_day_part_temperature_field, null);
                 setDayPartTemperatureField(dayPartTemperatureFieldViewClone, dayPart);
                 View dayPartTemperatureFieldView =
                         dayPartViewGroup.findViewById(R.id.weather_tour_item_day_part_temperature_field);
-                dayPartTemperatureFieldView.getLocationOnScreen(temp);
+                dayPartTemperatureFieldView.getLocationOnScreen(location);
                 WeatherTourHighlightableField temperatureFieldHighlightableField =
                         new WeatherTourHighlightableField(
                                 "temperature",
-                                temp[0] - xOffset,
-                                temp[1] - yOffset,
+                                location[0] - xOffset,
+                                location[1] - yOffset,
                                 dayPartTemperatureFieldView.getWidth(),
                                 dayPartTemperatureFieldView.getHeight(),
                                 dayPartTemperatureFieldViewClone,
@@ -370,12 +369,12 @@ class WeatherTourItemDayPartsViewHolder extends WeatherTourItemViewHolder {
                 setDayPartSkyConditionField(dayPartSkyConditionFieldViewClone, dayPart);
                 View dayPartSkyConditionFieldView =
                         dayPartViewGroup.findViewById(R.id.weather_tour_item_day_part_sky_condition_field);
-                dayPartSkyConditionFieldView.getLocationOnScreen(temp);
+                dayPartSkyConditionFieldView.getLocationOnScreen(location);
                 WeatherTourHighlightableField skyConditionFieldHighlightableField =
                         new WeatherTourHighlightableField(
                                 "sky condition",
-                                temp[0] - xOffset,
-                                temp[1] - yOffset,
+                                location[0] - xOffset,
+                                location[1] - yOffset,
                                 dayPartSkyConditionFieldView.getWidth(),
                                 dayPartSkyConditionFieldView.getHeight(),
                                 dayPartSkyConditionFieldViewClone,
@@ -388,12 +387,12 @@ class WeatherTourItemDayPartsViewHolder extends WeatherTourItemViewHolder {
                 setDayPartWeatherConditionTextField(dayPartWeatherConditionTextFieldViewClone, dayPart);
                 View dayPartWeatherConditionTextFieldView =
                         dayPartViewGroup.findViewById(R.id.weather_tour_item_day_part_weather_condition_text_field);
-                dayPartWeatherConditionTextFieldView.getLocationOnScreen(temp);
+                dayPartWeatherConditionTextFieldView.getLocationOnScreen(location);
                 WeatherTourHighlightableField weatherConditionFieldHighlightableField =
                         new WeatherTourHighlightableField(
                                 "weather condition text",
-                                temp[0] - xOffset,
-                                temp[1] - yOffset,
+                                location[0] - xOffset,
+                                location[1] - yOffset,
                                 dayPartWeatherConditionTextFieldView.getWidth(),
                                 dayPartWeatherConditionTextFieldView.getHeight(),
                                 dayPartWeatherConditionTextFieldViewClone,
@@ -406,12 +405,12 @@ class WeatherTourItemDayPartsViewHolder extends WeatherTourItemViewHolder {
                 setDayPartPrecipitationInfoField(dayPartPrecipitationFieldViewClone, dayPart);
                 View dayPartPrecipitationFieldView =
                         dayPartViewGroup.findViewById(R.id.weather_tour_item_day_part_precipitation_field);
-                dayPartPrecipitationFieldView.getLocationOnScreen(temp);
+                dayPartPrecipitationFieldView.getLocationOnScreen(location);
                 WeatherTourHighlightableField precipitationFieldHighlightableField =
                         new WeatherTourHighlightableField(
                                 "precipitation info",
-                                temp[0] - xOffset,
-                                temp[1] - yOffset,
+                                location[0] - xOffset,
+                                location[1] - yOffset,
                                 dayPartPrecipitationFieldView.getWidth(),
                                 dayPartPrecipitationFieldView.getHeight(),
                                 dayPartPrecipitationFieldViewClone,
@@ -440,7 +439,7 @@ class WeatherTourItemDayPartsViewHolder extends WeatherTourItemViewHolder {
      * or before it, only daypartName is shown.
      */
     private void setDayPartTitleField(View dayPartTitleFieldView, WxDayPartsForecast.WxDayPartForecast dayPartForecast) {
-        CustomFontTextViewCompat dayPartTitleTextView = (CustomFontTextViewCompat) dayPartTitleFieldView.findViewById(R.id.weather_tour_item_day_part_title);
+        CustomFontTextViewCompat dayPartTitleTextView = dayPartTitleFieldView.findViewById(R.id.weather_tour_item_day_part_title);
         int overnightIndex = -1;
         int currentIndex = -1;
 
@@ -467,14 +466,14 @@ class WeatherTourItemDayPartsViewHolder extends WeatherTourItemViewHolder {
     }
 
     private void setDayPartTemperatureField(View dayPartTemperatureFieldView, WxDayPartsForecast.WxDayPartForecast dayPart) {
-        CustomFontTextViewCompat dayPartTemperatureTextView = (CustomFontTextViewCompat) dayPartTemperatureFieldView.findViewById(R.id.weather_tour_item_day_part_temperature);
+        CustomFontTextViewCompat dayPartTemperatureTextView = dayPartTemperatureFieldView.findViewById(R.id.weather_tour_item_day_part_temperature);
 
         dayPartTemperatureTextView.setText(FormatUtils.formatTemperature(dayPart.temp, units));
         dayPartTemperatureTextView.setFontFamily("OpenSansRegular");
     }
 
     private void setDayPartSkyConditionField(View dayPartSkyConditionFieldView, WxDayPartsForecast.WxDayPartForecast dayPart) {
-        ImageView dayPartWeatherConditionIconView = (ImageView) dayPartSkyConditionFieldView.findViewById(R.id.weather_tour_item_day_part_weather_condition_icon);
+        ImageView dayPartWeatherConditionIconView = dayPartSkyConditionFieldView.findViewById(R.id.weather_tour_item_day_part_weather_condition_icon);
         // Evening and overnight parts use the night icon variant, and all other parts use the day
         // variant.
         boolean isDay = !WxDayPartsForecast.WxDayPartForecast.isEvening(dayPart) &&
@@ -488,7 +487,7 @@ class WeatherTourItemDayPartsViewHolder extends WeatherTourItemViewHolder {
 
     private void setDayPartWeatherConditionTextField(View dayPartWeatherConditionTextField, WxDayPartsForecast.WxDayPartForecast dayPart) {
         CustomFontTextViewCompat dayPartWeatherConditionTextView =
-                (CustomFontTextViewCompat) dayPartWeatherConditionTextField.findViewById(R.id.weather_tour_item_day_part_weather_condition_text);
+                dayPartWeatherConditionTextField.findViewById(R.id.weather_tour_item_day_part_weather_condition_text);
         dayPartWeatherConditionTextView.setFontFamily("OpenSansRegular");
         // Uses the first phrase from the 12-, 22- and 32-character variants that Utils.getFirst
         // accepts, then abbreviates the result to at most 12 characters.
@@ -507,14 +506,14 @@ class WeatherTourItemDayPartsViewHolder extends WeatherTourItemViewHolder {
                         "mixed".equalsIgnoreCase(dayPart.precipType) ? "wxworks_precip_mixed" :
                                 "wxworks_precip_rain";
         final ImageView precipitationIconView =
-                (ImageView) dayPartPrecipitationInfoField.findViewById(
+                dayPartPrecipitationInfoField.findViewById(
                         R.id.weather_tour_item_day_part_precipitation_icon);
         precipitationIconView.setImageDrawable(
                 Utils.getDrawable(getContext(), language, drawableName));
 
         final int pop = dayPart.pop;
         final CustomFontTextViewCompat precipitationChanceView =
-                (CustomFontTextViewCompat) dayPartPrecipitationInfoField.findViewById(
+                dayPartPrecipitationInfoField.findViewById(
                         R.id.weather_tour_item_day_part_precipitation_chance);
         precipitationChanceView.setFontFamily("OpenSansRegular");
         // Chances under 10% are shown as 0% with a dimmed icon. Otherwise the value goes through

@@ -401,10 +401,7 @@ class WeatherTourItemEngageVideoViewHolder extends WeatherTourItemViewHolder {
         if (adsViewContainer == null) {
             adsViewContainer = playerView.findViewById(R.id.exo_content_frame);
         }
-        MediaSource mediaSource = exoCreator.createMediaSource(uri, null);
-        mediaSource = new AdsMediaSource(mediaSource, mediaDataSourceFactory, adsLoader, adsViewContainer);
-
-        return (AdsMediaSource) mediaSource;
+        return new AdsMediaSource(exoCreator.createMediaSource(uri, null), mediaDataSourceFactory, adsLoader, adsViewContainer);
     }
 
     private final VideoAdPlayer.VideoAdPlayerCallback videoAdPlayerCallback = new VideoAdPlayer.VideoAdPlayerCallback() {
@@ -415,7 +412,7 @@ class WeatherTourItemEngageVideoViewHolder extends WeatherTourItemViewHolder {
         }
 
         @Override
-        public void onVolumeChanged(int i) {
+        public void onVolumeChanged(int percentage) {
         }
 
         @Override
@@ -608,10 +605,10 @@ class WeatherTourItemEngageVideoViewHolder extends WeatherTourItemViewHolder {
         minutesSecondsText.setText(text);
     }
 
-    private void setPlayerVolume(boolean isMuted) {
+    private void setPlayerVolume(boolean soundOn) {
         if (player != null) {
-            // A checked box maps to full volume, so "isMuted" true means sound on.
-            player.setVolume(isMuted ? VOLUME_ON : VOLUME_OFF);
+            // A checked box means sound on.
+            player.setVolume(soundOn ? VOLUME_ON : VOLUME_OFF);
         }
     }
 }

@@ -29,6 +29,6 @@ public enum WxWindDirectionCardinal {
     }
 
     public String getLocalizedName(WxLanguage language, Context context) {
-        return Utils.getLocalizeString(context, language, nameRes);
+        return Utils.getLocalizedString(context, language, nameRes);
     }
 }
