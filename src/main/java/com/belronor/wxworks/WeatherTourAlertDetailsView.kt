@@ -134,7 +134,7 @@ class WeatherTourAlertDetailsView : FrameLayout {
         // captured before this line shrinks it.
         layoutParams.height = alertBarListHeight
 
-        val fadeAllAlertBarsOut: ObjectAnimator =
+        val fadeInAlertBars: ObjectAnimator =
             ObjectAnimator.ofFloat(findViewById(R.id.alertBarList), View.ALPHA, 0.2f, 1.0f).apply {
                 duration = FADE_IN_OUT_ANIMATION_DURATION
             }
@@ -147,8 +147,7 @@ class WeatherTourAlertDetailsView : FrameLayout {
 
         val expandHeight = ValueAnimator.ofInt(alertBarListHeight, fullHeight).apply {
             addUpdateListener {
-                val animatedValue = it.animatedValue as Int
-                updateHeight(animatedValue)
+                updateHeight(it.animatedValue as Int)
             }
         }
 
@@ -183,7 +182,7 @@ class WeatherTourAlertDetailsView : FrameLayout {
             playTogether(
                 slideToTop,
                 expandHeight,
-                fadeAllAlertBarsOut
+                fadeInAlertBars
             )
         }.start()
     }
@@ -208,19 +207,17 @@ class WeatherTourAlertDetailsView : FrameLayout {
             findViewById<LinearLayout>(R.id.alertBarList).height
         ).apply {
             addUpdateListener { animation ->
-                val animatedValue = animation.animatedValue as Int
-                updateHeight(animatedValue)
+                updateHeight(animation.animatedValue as Int)
             }
         }
 
         // Every bar except the selected one fades, leaving the selected bar visible as the view
         // shrinks.
-        val fadeOutAlertBar = getAlertBarsExceptOf(selectedAlertIndex)
+        val fadeOutAlertBars = getAlertBarsExceptOf(selectedAlertIndex)
             .map {
                 ObjectAnimator.ofFloat(it, View.ALPHA, 1.0f, 0.2f)
                     .apply { duration = FADE_IN_OUT_ANIMATION_DURATION }
             }
-            .toList()
 
         AnimatorSet().apply {
             duration = EXPAND_COLLAPSE_ANIMATION_DURATION
@@ -251,7 +248,7 @@ class WeatherTourAlertDetailsView : FrameLayout {
 
             playTogether(
                 fadeCloseButtonOut,
-                *fadeOutAlertBar.toTypedArray(),
+                *fadeOutAlertBars.toTypedArray(),
                 slideDown,
                 collapseHeight
             )
@@ -278,17 +275,16 @@ class WeatherTourAlertDetailsView : FrameLayout {
 
         // Each bar above the selected one takes one bar height plus its bottom margin, matching
         // the layout params set in createAlertBarView.
-        return (index * (alertBarHeight + alertBarMargin)).toFloat()
+        return index * (alertBarHeight + alertBarMargin)
     }
 
     private fun createAlertBarView(
         context: Context,
         alertInfo: AlertInfo
     ): WeatherTourAlertBarView {
-        val height = dimen(R.dimen.weather_tour_alert_bar_view_height).toInt()
         val layoutParams = RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.MATCH_PARENT,
-            height
+            alertBarHeight.toInt()
         )
 
         // Only a bottom margin is set, which is the spacing getOffsetForAlertBar adds per bar.

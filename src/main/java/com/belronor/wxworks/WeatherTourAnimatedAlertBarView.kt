@@ -36,8 +36,8 @@ class WeatherTourAnimatedAlertBarView @JvmOverloads constructor(context: Context
 
     private val root: View
 
-    private val frontView: FrameLayout
-    private val backView: FrameLayout
+    private val frontView: WeatherTourAlertBarView
+    private val backView: WeatherTourAlertBarView
     private val numberTextView: TextView
 
     // Falls back to the first item while the stored index is out of range.
@@ -72,9 +72,9 @@ class WeatherTourAnimatedAlertBarView @JvmOverloads constructor(context: Context
         frontView = root.findViewById(R.id.weather_tour_animated_alert_bar_front_view)
         backView = root.findViewById(R.id.weather_tour_animated_alert_bar_back_view)
         numberTextView = root.findViewById(R.id.weather_tour_animated_alert_bar_counter_text)
-        viewsToAnimate = arrayOf(frontView as WeatherTourAlertBarView, backView as WeatherTourAlertBarView)
-        (frontView as WeatherTourAlertBarView).numberLabel.visibility = View.INVISIBLE
-        (backView as WeatherTourAlertBarView).numberLabel.visibility = View.INVISIBLE
+        viewsToAnimate = arrayOf(frontView, backView)
+        frontView.numberLabel.visibility = View.INVISIBLE
+        backView.numberLabel.visibility = View.INVISIBLE
         root.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
                 root.viewTreeObserver.removeOnGlobalLayoutListener(this)
@@ -82,7 +82,7 @@ class WeatherTourAnimatedAlertBarView @JvmOverloads constructor(context: Context
                 // the listener is removed so later layouts do not reset positions mid-animation.
                 translationOffset = width.toFloat()
                 resetViewsPositions()
-                prepareView(frontView as WeatherTourAlertBarView, nextItemIndex)
+                prepareView(frontView, nextItemIndex)
             }
         })
     }
@@ -202,8 +202,7 @@ class WeatherTourAnimatedAlertBarView @JvmOverloads constructor(context: Context
                 return@addUpdateListener
             }
             val value = animation.animatedValue as Float
-            val formattedStringValue = DecimalFormat("#.#", java.text.DecimalFormatSymbols(java.util.Locale.ROOT)).format(value)
-            val formattedValue =  formattedStringValue.toFloat()
+            val formattedValue = DecimalFormat("#.#", java.text.DecimalFormatSymbols(java.util.Locale.ROOT)).format(value).toFloat()
 
             // The alpha runs 1 to 0 to 1; the counter text is swapped while it is near invisible,
             // e.g. a value of 0.26 formats to "0.3" and passes. Values are rounded to one decimal

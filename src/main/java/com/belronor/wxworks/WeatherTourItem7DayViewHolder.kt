@@ -157,14 +157,14 @@ internal class WeatherTourItem7DayViewHolder(root: ViewGroup) :
      * top.
      */
     override fun canFitAd(): Boolean {
-        val theView = if (alertsInfo.isNullOrEmpty()) {
+        val lowestView = if (alertsInfo.isNullOrEmpty()) {
             itemView.findViewById<View>(R.id.weather_tour_daily_item_grid)
         } else {
             itemView.findViewById<View>(R.id.weather_tour_animated_alert_bar)
         }
 
         val margin = context.resources.getDimension(R.dimen.weather_tour_ad_holder_top_margin)
-        val bottomWithMargin = theView.getRectOnScreen().bottom + margin
+        val bottomWithMargin = lowestView.getRectOnScreen().bottom + margin
         return bottomWithMargin < widget.adHolderRect.top
     }
 
@@ -465,17 +465,17 @@ internal class WeatherTourItem7DayViewHolder(root: ViewGroup) :
     }
 
     private fun setSkyConditionField(fieldView: View, dayForecast: DayForecast) {
-        val skyConditionTextView =
+        val skyConditionIconView =
             fieldView.findViewById<ImageView>(R.id.weather_tour_daily_item_day_sky_condition)
 
         // Icon size follows the current style and is applied through layout params, so it takes
         // effect on the next layout pass.
-        val params = skyConditionTextView.layoutParams
+        val params = skyConditionIconView.layoutParams
         params.width = dimen(itemView, style.skyConditionIconWidthDimen).toInt()
         params.height = dimen(itemView, style.skyConditionIconHeightDimen).toInt()
-        skyConditionTextView.layoutParams = params
+        skyConditionIconView.layoutParams = params
 
-        skyConditionTextView.setImageResource(dayForecast.weatherIcon)
+        skyConditionIconView.setImageResource(dayForecast.weatherIcon)
     }
 
     private fun setPrecipitationChanceField(fieldView: View, dayForecast: DayForecast) {

@@ -174,17 +174,17 @@ internal class WeatherTourItemHourlyViewHolder(root: ViewGroup) :
                 location[0] += view.paddingLeft
                 location[1] += view.paddingTop
             }}
-            val lastLocation = IntArray(2)
+            val fieldLocation = IntArray(2)
 
             // Indexing the field lists by hourlyForecasts assumes they were built from the same
             // forecasts; binding more hours after the fields exist would overrun the lists.
             for (i in hourlyForecasts.indices) {
                 val hourRow = itemView.findViewById<ViewGroup>(Utils.getIdRes(context, language, String.format(Locale.ENGLISH, HOUR_ROW_ID_FORMAT, i + 1)))
                 val hourField = hourRow.findViewById<View>(R.id.weather_tour_hourly_item_hour_time_field)
-                hourField.getLocationOnScreen(lastLocation)
+                hourField.getLocationOnScreen(fieldLocation)
                 highlightableHourFields[i].let { field ->
-                    if (field.x != (lastLocation[0] - itemViewLocation[0]).toFloat() ||
-                        field.y != (lastLocation[1] - itemViewLocation[1]).toFloat() ||
+                    if (field.x != (fieldLocation[0] - itemViewLocation[0]).toFloat() ||
+                        field.y != (fieldLocation[1] - itemViewLocation[1]).toFloat() ||
                         field.width != hourField.width ||
                         field.height != hourField.height) {
                         return true
@@ -192,10 +192,10 @@ internal class WeatherTourItemHourlyViewHolder(root: ViewGroup) :
                 }
 
                 val temperatureField = hourRow.findViewById<View>(R.id.weather_tour_hourly_item_hour_temperature_field)
-                temperatureField.getLocationOnScreen(lastLocation)
+                temperatureField.getLocationOnScreen(fieldLocation)
                 highlightableTemperatureFields[i].let { field ->
-                    if (field.x != (lastLocation[0] - itemViewLocation[0]).toFloat() ||
-                        field.y != (lastLocation[1] - itemViewLocation[1]).toFloat() ||
+                    if (field.x != (fieldLocation[0] - itemViewLocation[0]).toFloat() ||
+                        field.y != (fieldLocation[1] - itemViewLocation[1]).toFloat() ||
                         field.width != temperatureField.width ||
                         field.height != temperatureField.height) {
                         return true
@@ -203,10 +203,10 @@ internal class WeatherTourItemHourlyViewHolder(root: ViewGroup) :
                 }
 
                 val skyConditionField = hourRow.findViewById<View>(R.id.weather_tour_hourly_item_hour_sky_condition_field)
-                skyConditionField.getLocationOnScreen(lastLocation)
+                skyConditionField.getLocationOnScreen(fieldLocation)
                 highlightableSkyConditionFields[i].let { field ->
-                    if (field.x != (lastLocation[0] - itemViewLocation[0]).toFloat() ||
-                        field.y != (lastLocation[1] - itemViewLocation[1]).toFloat() ||
+                    if (field.x != (fieldLocation[0] - itemViewLocation[0]).toFloat() ||
+                        field.y != (fieldLocation[1] - itemViewLocation[1]).toFloat() ||
                         field.width != skyConditionField.width ||
                         field.height != skyConditionField.height) {
                         return true
@@ -214,10 +214,10 @@ internal class WeatherTourItemHourlyViewHolder(root: ViewGroup) :
                 }
 
                 val precipitationField = hourRow.findViewById<View>(R.id.weather_tour_hourly_item_hour_precipitation_chance_field)
-                precipitationField.getLocationOnScreen(lastLocation)
+                precipitationField.getLocationOnScreen(fieldLocation)
                 highlightablePrecipitationFields[i].let { field ->
-                    if (field.x != (lastLocation[0] - itemViewLocation[0]).toFloat() ||
-                        field.y != (lastLocation[1] - itemViewLocation[1]).toFloat() ||
+                    if (field.x != (fieldLocation[0] - itemViewLocation[0]).toFloat() ||
+                        field.y != (fieldLocation[1] - itemViewLocation[1]).toFloat() ||
                         field.width != precipitationField.width ||
                         field.height != precipitationField.height) {
                         return true
@@ -231,7 +231,7 @@ internal class WeatherTourItemHourlyViewHolder(root: ViewGroup) :
 
     private fun initFiveHoursGrid() {
         hourlyForecast?.let { hourlyForecast ->
-            hourlyForecast.getFiveHoursForecast(language)?.forEachIndexed { index, hour ->
+            hourlyForecast.getFiveHoursForecast(language).forEachIndexed { index, hour ->
                 setRow(index, hour)
             }
         }
@@ -253,7 +253,7 @@ internal class WeatherTourItemHourlyViewHolder(root: ViewGroup) :
         setHourField(hourRow.findViewById(R.id.weather_tour_hourly_item_hour_time_field), forecast)
         setTemperatureField(hourRow.findViewById(R.id.weather_tour_hourly_item_hour_temperature_field), forecast)
         setSkyConditionField(hourRow.findViewById(R.id.weather_tour_hourly_item_hour_sky_condition_field), forecast)
-        setPrecipitationChanceFeild(hourRow.findViewById(R.id.weather_tour_hourly_item_hour_precipitation_chance_field), forecast)
+        setPrecipitationChanceField(hourRow.findViewById(R.id.weather_tour_hourly_item_hour_precipitation_chance_field), forecast)
     }
 
     fun setHourField(fieldView: View, forecast: HourForecast) {
@@ -276,7 +276,7 @@ internal class WeatherTourItemHourlyViewHolder(root: ViewGroup) :
         }
     }
 
-    fun setPrecipitationChanceFeild(fieldView: View, forecast: HourForecast) {
+    fun setPrecipitationChanceField(fieldView: View, forecast: HourForecast) {
         fieldView.findViewById<ImageView>(R.id.weather_tour_hourly_item_hour_precipitation_chance_icon).also {
             it.setImageResource(forecast.precipitationIcon)
             // A chance below 1 dims the icon to half opacity; anything at 1 or above is fully
@@ -310,7 +310,7 @@ internal class WeatherTourItemHourlyViewHolder(root: ViewGroup) :
                 location[0] += view.paddingLeft
                 location[1] += view.paddingTop
             }}
-            val lastLocation = IntArray(2)
+            val fieldLocation = IntArray(2)
 
             // One entry per bound hour is appended to each list, so index i in every list refers
             // to the same hour row; highlightableFieldsChanged relies on this pairing.
@@ -323,12 +323,12 @@ internal class WeatherTourItemHourlyViewHolder(root: ViewGroup) :
                 val hourField = layoutInflater.inflate(R.layout.weather_tour_hourly_item_hour_row_hour_field, null)
                 setHourField(hourField, hourlyForecasts[i])
                 val hourContent = hourRow.findViewById<View>(R.id.weather_tour_hourly_item_hour_time_field)
-                hourContent.getLocationOnScreen(lastLocation)
+                hourContent.getLocationOnScreen(fieldLocation)
                 // The key joins the hour text with a bracketed tag, keeping the four fields of one
                 // hour distinct in highlightableFieldViews.
                 WeatherTourHighlightableField(hourlyForecasts[i].hour + "[time]",
-                                              (lastLocation[0] - itemViewLocation[0]).toFloat(),
-                                              (lastLocation[1] - itemViewLocation[1]).toFloat(),
+                                              (fieldLocation[0] - itemViewLocation[0]).toFloat(),
+                                              (fieldLocation[1] - itemViewLocation[1]).toFloat(),
                                               hourContent.width,
                                               hourContent.height,
                                               hourField,
@@ -342,10 +342,10 @@ internal class WeatherTourItemHourlyViewHolder(root: ViewGroup) :
                 val temperatureField = layoutInflater.inflate(R.layout.weather_tour_hourly_item_hour_row_temperature_field, null)
                 setTemperatureField(temperatureField, hourlyForecasts[i])
                 val temperatureContent = hourRow.findViewById<View>(R.id.weather_tour_hourly_item_hour_temperature_field)
-                temperatureContent.getLocationOnScreen(lastLocation)
+                temperatureContent.getLocationOnScreen(fieldLocation)
                 WeatherTourHighlightableField(hourlyForecasts[i].hour + "[temperature]",
-                                              (lastLocation[0] - itemViewLocation[0]).toFloat(),
-                                              (lastLocation[1] - itemViewLocation[1]).toFloat(),
+                                              (fieldLocation[0] - itemViewLocation[0]).toFloat(),
+                                              (fieldLocation[1] - itemViewLocation[1]).toFloat(),
                                               temperatureContent.width,
                                               temperatureContent.height,
                                               temperatureField,
@@ -358,10 +358,10 @@ internal class WeatherTourItemHourlyViewHolder(root: ViewGroup) :
                 val skyConditionField = layoutInflater.inflate(R.layout.weather_tour_hourly_item_hour_row_sky_condition_field, null)
                 setSkyConditionField(skyConditionField, hourlyForecasts[i])
                 val skyConditionContent = hourRow.findViewById<View>(R.id.weather_tour_hourly_item_hour_sky_condition_field)
-                skyConditionContent.getLocationOnScreen(lastLocation)
+                skyConditionContent.getLocationOnScreen(fieldLocation)
                 WeatherTourHighlightableField(hourlyForecasts[i].hour + "[sky condition]",
-                                              (lastLocation[0] - itemViewLocation[0]).toFloat(),
-                                              (lastLocation[1] - itemViewLocation[1]).toFloat(),
+                                              (fieldLocation[0] - itemViewLocation[0]).toFloat(),
+                                              (fieldLocation[1] - itemViewLocation[1]).toFloat(),
                                               skyConditionContent.width,
                                               skyConditionContent.height,
                                               skyConditionField,
@@ -372,12 +372,12 @@ internal class WeatherTourItemHourlyViewHolder(root: ViewGroup) :
                 }
 
                 val precipitationField = layoutInflater.inflate(R.layout.weather_tour_hourly_item_hour_row_precipitation_chance_field, null)
-                setPrecipitationChanceFeild(precipitationField, hourlyForecasts[i])
+                setPrecipitationChanceField(precipitationField, hourlyForecasts[i])
                 val precipitationContent = hourRow.findViewById<View>(R.id.weather_tour_hourly_item_hour_precipitation_chance_field)
-                precipitationContent.getLocationOnScreen(lastLocation)
+                precipitationContent.getLocationOnScreen(fieldLocation)
                 WeatherTourHighlightableField(hourlyForecasts[i].hour + "[precipitation chance]",
-                                              (lastLocation[0] - itemViewLocation[0]).toFloat(),
-                                              (lastLocation[1] - itemViewLocation[1]).toFloat(),
+                                              (fieldLocation[0] - itemViewLocation[0]).toFloat(),
+                                              (fieldLocation[1] - itemViewLocation[1]).toFloat(),
                                               precipitationContent.width,
                                               precipitationContent.height,
                                               precipitationField,
@@ -418,13 +418,13 @@ internal class WeatherTourItemHourlyViewHolder(root: ViewGroup) :
                 // The delta is added to the current translation, so a label that is already
                 // shifted still ends up centered. For example, a content center at x=40 and a
                 // target center at x=55 adds 15 to translationX.
-                val contentTW0 = it.translationX + (targetCenterX - contentCenterX)
-                val contentTH0 = it.translationY + (targetCenterY - contentCenterY)
+                val centeredTranslationX = it.translationX + (targetCenterX - contentCenterX)
+                val centeredTranslationY = it.translationY + (targetCenterY - contentCenterY)
 
-                animatorsIn.add(ObjectAnimator.ofFloat(it, View.TRANSLATION_X, it.translationX, contentTW0))
-                animatorsIn.add(ObjectAnimator.ofFloat(it, View.TRANSLATION_Y, it.translationY, contentTH0))
-                animatorsOut.add(ObjectAnimator.ofFloat(it, View.TRANSLATION_X, contentTW0, it.translationX))
-                animatorsOut.add(ObjectAnimator.ofFloat(it, View.TRANSLATION_Y, contentTH0, it.translationY))
+                animatorsIn.add(ObjectAnimator.ofFloat(it, View.TRANSLATION_X, it.translationX, centeredTranslationX))
+                animatorsIn.add(ObjectAnimator.ofFloat(it, View.TRANSLATION_Y, it.translationY, centeredTranslationY))
+                animatorsOut.add(ObjectAnimator.ofFloat(it, View.TRANSLATION_X, centeredTranslationX, it.translationX))
+                animatorsOut.add(ObjectAnimator.ofFloat(it, View.TRANSLATION_Y, centeredTranslationY, it.translationY))
             }
 
             return Pair(animatorsIn, animatorsOut)
