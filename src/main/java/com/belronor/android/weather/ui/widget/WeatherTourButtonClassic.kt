@@ -73,12 +73,12 @@ class WeatherTourButtonClassic(context: Context, parentContainer: ViewGroup)
 
         updateZ(if (uiTheme == UITheme.CLASSIC) 1.0f else 0.0F)
 
-        val initialTranslationY = dimen(R.dimen.weather_tour_button_classic_initial_translation_y).toFloat()
+        val initialTranslationY = dimen(R.dimen.weather_tour_button_classic_initial_translation_y)
 
-        val intermediateValue = dimen(R.dimen.weather_tour_button_classic_intermediate_translation_y).toFloat()
-        // This covers the 30 units just below intermediateValue, so 100 gives 70..100. Every
+        val intermediateTranslationY = dimen(R.dimen.weather_tour_button_classic_intermediate_translation_y)
+        // This covers the 30 units just below intermediateTranslationY, so 100 gives 70..100. Every
         // update frame inside it raises Z, vibrates and turns on flipping.
-        val animatedRange = (intermediateValue - 30)..intermediateValue
+        val animatedRange = (intermediateTranslationY - 30)..intermediateTranslationY
 
         // Set here so the button already sits at its starting offset during the 3 s delay.
         findViewById<FrameLayout>(R.id.buttonFrame).translationY = initialTranslationY
@@ -86,7 +86,7 @@ class WeatherTourButtonClassic(context: Context, parentContainer: ViewGroup)
             findViewById<FrameLayout>(R.id.buttonFrame),
             "translationY",
             initialTranslationY,
-            intermediateValue,
+            intermediateTranslationY,
             0.0f
         ).apply {
             duration = 600
@@ -128,28 +128,28 @@ class WeatherTourButtonClassic(context: Context, parentContainer: ViewGroup)
         animatorSet.playSequentially(translateAnimator, rotateAnimator)
         initialAnimatorSet = animatorSet
         initialAnimatorSet!!.addListener(object : Animator.AnimatorListener {
-            override fun onAnimationStart(p0: Animator?) {
+            override fun onAnimationStart(animation: Animator?) {
                 visibility = View.VISIBLE
             }
 
-            override fun onAnimationEnd(p0: Animator?) {}
-            override fun onAnimationCancel(p0: Animator?) {}
-            override fun onAnimationRepeat(p0: Animator?) {}
+            override fun onAnimationEnd(animation: Animator?) {}
+            override fun onAnimationCancel(animation: Animator?) {}
+            override fun onAnimationRepeat(animation: Animator?) {}
         })
         initialAnimatorSet!!.addListener(object : Animator.AnimatorListener {
-            override fun onAnimationEnd(p0: Animator?) {
+            override fun onAnimationEnd(animation: Animator?) {
                 setViewsToFinalStepOfAnimations()
             }
 
-            override fun onAnimationStart(p0: Animator?) {}
-            override fun onAnimationCancel(p0: Animator?) {}
-            override fun onAnimationRepeat(p0: Animator?) {}
+            override fun onAnimationStart(animation: Animator?) {}
+            override fun onAnimationCancel(animation: Animator?) {}
+            override fun onAnimationRepeat(animation: Animator?) {}
         })
         initialAnimatorSet!!.addListener(object : Animator.AnimatorListener {
-            override fun onAnimationStart(p0: Animator?) {}
-            override fun onAnimationRepeat(p0: Animator?) {}
-            override fun onAnimationEnd(p0: Animator?) {}
-            override fun onAnimationCancel(p0: Animator?) {
+            override fun onAnimationStart(animation: Animator?) {}
+            override fun onAnimationRepeat(animation: Animator?) {}
+            override fun onAnimationEnd(animation: Animator?) {}
+            override fun onAnimationCancel(animation: Animator?) {
                 setViewsToFinalStepOfAnimations()
             }
         })

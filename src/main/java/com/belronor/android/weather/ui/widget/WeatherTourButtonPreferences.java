@@ -54,7 +54,7 @@ public class WeatherTourButtonPreferences {
 
     /** One of WeatherTourButtonScroll's BUTTON_POSITION_* slots: 0 left, 1 center, 2 right (the first). */
     public int getButtonPosition() {
-        return preferences.getInt(KEY_BUTTON_POSITION, 2);
+        return preferences.getInt(KEY_BUTTON_POSITION, WeatherTourButtonScroll.BUTTON_POSITION_RIGHT);
     }
 
     public void setButtonPosition(int position) {

@@ -214,7 +214,7 @@ class WeatherTourButtonScroll(
         } else {
             floatArrayOf(findViewById<FrameLayout>(R.id.buttonFrame).translationY, 0f)
         }
-        initialAnimator = ObjectAnimator.ofFloat(*values).apply {
+        initialAnimator = ValueAnimator.ofFloat(*values).apply {
             duration = if (shouldBounce) 1300L else 500L
             interpolator = if (shouldBounce) AccelerateDecelerateInterpolator() else LinearInterpolator()
             startDelay = 1000
@@ -313,11 +313,11 @@ class WeatherTourButtonScroll(
         val centerX = (containerRightEdgeX - containerLeftEdgeX) / 2f
 
         val buttonSize = if (isActive) activeButtonWidth else inactiveButtonWidth
-        val buttonLeftEdgeX = findViewById<FrameLayout>(R.id.buttonFrame).x + buttonSize / 2
-        return if (buttonLeftEdgeX < centerX / 2) {
+        val buttonCenterX = findViewById<FrameLayout>(R.id.buttonFrame).x + buttonSize / 2
+        return if (buttonCenterX < centerX / 2) {
             // Snap identifier to the left
             containerLeftEdgeX.toFloat()
-        } else if (buttonLeftEdgeX > containerRightEdgeX - centerX / 2) {
+        } else if (buttonCenterX > containerRightEdgeX - centerX / 2) {
             // Snap identifier to the right
             containerRightEdgeX - buttonSize
         } else {
@@ -332,13 +332,13 @@ class WeatherTourButtonScroll(
      * gives right.
      */
     private fun getButtonPositionBasedOnPointX(pointX: Float): Int {
-        val leftPosition = 0
-        val rightPosition = activeButtonWidth.toInt()
-        val midPosition =
+        val leftSlotStart = 0
+        val leftSlotEnd = activeButtonWidth.toInt()
+        val centerSlotStart =
             findViewById<FrameLayout>(R.id.buttonContainer).width / 2 - activeButtonWidth.toInt()
         return when (pointX.toInt()) {
-            in leftPosition..rightPosition -> BUTTON_POSITION_LEFT
-            in midPosition..(midPosition + 2 * activeButtonWidth.toInt()) -> BUTTON_POSITION_CENTER
+            in leftSlotStart..leftSlotEnd -> BUTTON_POSITION_LEFT
+            in centerSlotStart..(centerSlotStart + 2 * activeButtonWidth.toInt()) -> BUTTON_POSITION_CENTER
             else -> BUTTON_POSITION_RIGHT
         }
     }
