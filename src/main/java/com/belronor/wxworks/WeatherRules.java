@@ -308,12 +308,12 @@ final class WeatherRules {
     }
 
     private static WxWeatherEvent event(Rule rule, WxWeatherEventPeriod period, Interval interval, String title, Hit hit,
-                                        Object data, int samples) {
+                                        Object data, int sampleCount) {
         String dataClassName = data.getClass().getSimpleName();
         return new WxWeatherEvent(period, rule.category, interval, hit.impact, rule.priority,
                                   rule.id + "/" + period + "/" + interval.getStart(), title, hit.text,
                                   new EventSpec(dataClassName, rule.id + " (" + rule.condition + ")",
-                                                "strongest of " + samples + ": " + hit.sample));
+                                                "strongest of " + sampleCount + ": " + hit.sample));
     }
 
     /** The almanac's normal high and low by local date. */

@@ -36,7 +36,7 @@ class WeatherTour implements Parcelable {
         final int weatherTourStateSize;
         weatherTourStateSize = in.readInt();
         for (int i = 0; i < weatherTourStateSize; i++) {
-            weatherTourState.add((WeatherTourItemHolder.State) in.readParcelable(WeatherTourItemHolder.State.class.getClassLoader()));
+            weatherTourState.add(in.readParcelable(WeatherTourItemHolder.State.class.getClassLoader()));
         }
         final int itemBackgroundsSize;
         itemBackgroundsSize = in.readInt();

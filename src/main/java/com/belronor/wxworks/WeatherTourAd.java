@@ -92,9 +92,8 @@ public class WeatherTourAd extends FrameLayout implements AdListener {
     private void init(Context context) {
         // Settings are fetched on first use and retried on every show until they load.
         getAdSettings();
-        View weatherTourAd = LayoutInflater.from(getContext()).inflate(R.layout.weather_tour_ad, null);
-        addView(weatherTourAd);
-        viewSwitcher = (ViewSwitcher) findViewById(R.id.weather_tour_ad_switcher);
+        addView(LayoutInflater.from(getContext()).inflate(R.layout.weather_tour_ad, null));
+        viewSwitcher = findViewById(R.id.weather_tour_ad_switcher);
         viewSwitcher.getInAnimation().setDuration(FADE_IN_DURATION_MILLI);
         viewSwitcher.getOutAnimation().setDuration(FADE_OUT_DURATION_MILLI);
     }

@@ -47,15 +47,14 @@ class WeatherTourBackgroundView extends FrameLayout implements GestureDetector.O
     }
 
     private void initialize() {
-        View weatherTourBg = LayoutInflater.from(getContext()).inflate(R.layout.weather_tour_bg, null);
-        addView(weatherTourBg);
-        viewSwitcher = (ViewSwitcher) findViewById(R.id.kenburns_switcher);
+        addView(LayoutInflater.from(getContext()).inflate(R.layout.weather_tour_bg, null));
+        viewSwitcher = findViewById(R.id.kenburns_switcher);
         viewSwitcher.getInAnimation().setDuration(FADE_IN_MILLIS);
         viewSwitcher.getOutAnimation().setDuration(FADE_OUT_MILLIS);
         gestureDetector = new GestureDetector(viewSwitcher.getContext(), this);
         viewSwitcher.setOnTouchListener(this);
-        kenburnViews[0] = (KenBurnsView) findViewById(R.id.kenburns_view1);
-        kenburnViews[1] = (KenBurnsView) findViewById(R.id.kenburns_view2);
+        kenburnViews[0] = findViewById(R.id.kenburns_view1);
+        kenburnViews[1] = findViewById(R.id.kenburns_view2);
         for (KenBurnsView view : kenburnViews) {
             view.startNewTransition();
         }
@@ -108,16 +107,16 @@ class WeatherTourBackgroundView extends FrameLayout implements GestureDetector.O
         return false;
     }
 
-    void setWeatherTourBackground(@Nonnull BitmapDrawable nextBackground, @Nonnull BitmapDrawable backgroundColor, @Nullable Boolean moveNext) {
+    void setWeatherTourBackground(@Nonnull BitmapDrawable nextBackground, @Nonnull BitmapDrawable blurredBackground, @Nullable Boolean moveNext) {
         // A null moveNext changes the image without panning the current one.
         if (moveNext != null) scrollPanel(moveNext, SCROLL_PANEL_DURATION_MILLI);
         // The hidden child is the other of the two, e.g. shown 1 gives (1 + 1) % 2 = 0.
-        int nextView = ((viewSwitcher.getDisplayedChild() + 1) % 2);
-        KenBurnsView nextKenBurnsView = kenburnViews[nextView];
+        int nextViewIndex = ((viewSwitcher.getDisplayedChild() + 1) % 2);
+        KenBurnsView nextKenBurnsView = kenburnViews[nextViewIndex];
         // The hidden view is reset and loaded before showNext so it fades in with the new image
         // already set.
         nextKenBurnsView.release();
-        nextKenBurnsView.setBackground(backgroundColor);
+        nextKenBurnsView.setBackground(blurredBackground);
         nextKenBurnsView.setImageDrawable(nextBackground);
         viewSwitcher.showNext();
     }

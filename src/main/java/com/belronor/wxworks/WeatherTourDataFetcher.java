@@ -148,10 +148,10 @@ class WeatherTourDataFetcher {
         fetchersFetchSucceeded.clear();
 
         // The almanac fetcher is always present, even for an empty tour.
-        final WxAlmanacDailyFetcher alamanakDailyFetcher = new WxAlmanacDailyFetcher();
-        alamanakDailyFetcher.setUnit(units).setLanguage(language).setLocation(location);
-        alamanakDailyFetcher.addFetchListener(fetcherListener);
-        fetchers.add(alamanakDailyFetcher);
+        final WxAlmanacDailyFetcher almanacDailyFetcher = new WxAlmanacDailyFetcher();
+        almanacDailyFetcher.setUnit(units).setLanguage(language).setLocation(location);
+        almanacDailyFetcher.addFetchListener(fetcherListener);
+        fetchers.add(almanacDailyFetcher);
 
         for (WeatherTourItem item : weatherTour) {
             for (final Class<? extends BaseWxFetcher> fetcherClass : item.fetcherClasses()) {
@@ -233,9 +233,8 @@ class WeatherTourDataFetcher {
     }
 
     Map<Class<? extends BaseWxFetcher>, Object> getWeatherTourItemData(@Nonnull WeatherTourItem item) {
-        List<Class<? extends BaseWxFetcher>> fetcherClasses = item.fetcherClasses();
         Map<Class<? extends BaseWxFetcher>, Object> weatherTourItemData = new HashMap<>();
-        for (final Class<? extends BaseWxFetcher> fetcherClass : fetcherClasses) {
+        for (final Class<? extends BaseWxFetcher> fetcherClass : item.fetcherClasses()) {
             weatherTourItemData.put(fetcherClass, getDataFor(fetcherClass));
         }
         ALog.d.tagFmt(TAG, "getWeatherTourItemData :: item = %s, weatherTourItemData = %s",

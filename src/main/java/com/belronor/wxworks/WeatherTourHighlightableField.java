@@ -127,8 +127,8 @@ class WeatherTourHighlightableField {
      * RectF.contains treats left and top as inside but right and bottom as outside, so a tap on
      * the far edge misses.
      */
-    boolean isTapped(int xTaped, int yTaped) {
-        return bounds.contains(xTaped, yTaped);
+    boolean isTapped(int tapX, int tapY) {
+        return bounds.contains(tapX, tapY);
     }
 
     ContentCenteringAnimationProvider getContentCenteringAnimationProvider() {
@@ -139,15 +139,15 @@ class WeatherTourHighlightableField {
      * True when the other field starts within the threshold of this field's bottom edge, e.g.
      * bottom 60 and other y 62 match.
      */
-    boolean isAdjoinedAbove(final WeatherTourHighlightableField item) {
-        return Math.abs(item.getY() - (y + height)) <= ADJOINED_FIELD_THRESHOLD;
+    boolean isAdjoinedAbove(final WeatherTourHighlightableField other) {
+        return Math.abs(other.getY() - (y + height)) <= ADJOINED_FIELD_THRESHOLD;
     }
 
     /**
      * Mirror of isAdjoinedAbove: compares this field's top against the other field's bottom edge.
      */
-    boolean isAdjoinedBelow(final WeatherTourHighlightableField item) {
-        return Math.abs(y - (item.getY() + item.getHeight())) <= ADJOINED_FIELD_THRESHOLD;
+    boolean isAdjoinedBelow(final WeatherTourHighlightableField other) {
+        return Math.abs(y - (other.getY() + other.getHeight())) <= ADJOINED_FIELD_THRESHOLD;
     }
 
     @Override

@@ -37,8 +37,7 @@ class WeatherTourIntroView extends FrameLayout {
     public WeatherTourIntroView(final Context context) {
         super(context);
 
-        final LayoutInflater layoutInflater = LayoutInflater.from(context);
-        addView(layoutInflater.inflate(R.layout.weather_tour_intro, null));
+        addView(LayoutInflater.from(context).inflate(R.layout.weather_tour_intro, null));
 
         lottieView = findViewById(R.id.weather_tour_intro_background);
         initStageLabel = findViewById(R.id.weather_tour_intro_init_stage_label);

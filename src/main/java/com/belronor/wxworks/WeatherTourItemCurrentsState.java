@@ -27,15 +27,15 @@ class WeatherTourItemCurrentsState extends WeatherTourItemState {
     /**
      * Constructor
      *
-     * @param alert Weather {@link WxAlertHeadlines}
+     * @param alertHeadlines Weather {@link WxAlertHeadlines}
      * @param currentConditions Weather {@link WxCurrentConditions}
      */
-    WeatherTourItemCurrentsState(final WxAlertHeadlines alert,
+    WeatherTourItemCurrentsState(final WxAlertHeadlines alertHeadlines,
                                  final WxCurrentConditions currentConditions) {
         // The base state records the CURRENTS item, which the base class uses in its equals and
         // toString.
         super(WeatherTourItem.CURRENTS);
-        this.alertHeadlines = alert;
+        this.alertHeadlines = alertHeadlines;
         this.currentConditions = currentConditions;
     }
 

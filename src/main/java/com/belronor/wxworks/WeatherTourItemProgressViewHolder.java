@@ -57,14 +57,14 @@ class WeatherTourItemProgressViewHolder extends RecyclerView.ViewHolder {
 
         // Reuses each bar's existing layout params and sets them back so the new width triggers a
         // relayout.
-        ViewGroup.LayoutParams led = this.progressBar.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = this.progressBar.getLayoutParams();
 
-        led.width = width;
-        this.progressBar.setLayoutParams(led);
+        layoutParams.width = width;
+        this.progressBar.setLayoutParams(layoutParams);
 
-        led = this.childProgressBar.getLayoutParams();
+        layoutParams = this.childProgressBar.getLayoutParams();
 
-        led.width = width;
-        this.childProgressBar.setLayoutParams(led);
+        layoutParams.width = width;
+        this.childProgressBar.setLayoutParams(layoutParams);
     }
 }

@@ -25,9 +25,9 @@ class WeatherTourPersonalizer {
     /**
      * Items whose background never varies; two adjacent copies may share it.
      */
-    private static final Set<WeatherTourItem> ITEMS_WITH_FIXED_BACKGROUD = new HashSet<>();
+    private static final Set<WeatherTourItem> ITEMS_WITH_FIXED_BACKGROUND = new HashSet<>();
     static {
-        ITEMS_WITH_FIXED_BACKGROUD.add(WeatherTourItem.ENGAGE_VIDEO);
+        ITEMS_WITH_FIXED_BACKGROUND.add(WeatherTourItem.ENGAGE_VIDEO);
     }
 
     private static final int MSG_PERSONALIZE = 1;
@@ -106,7 +106,7 @@ class WeatherTourPersonalizer {
                     WeatherTourItem prevItem = personalizedWeatherTour.get(i - 1);
                     String prevItemBg = itemBackgrounds.get(i - 1);
 
-                    selected = !prevItemBg.equals(bg) || (prevItem == currItem && ITEMS_WITH_FIXED_BACKGROUD.contains(currItem));
+                    selected = !prevItemBg.equals(bg) || (prevItem == currItem && ITEMS_WITH_FIXED_BACKGROUND.contains(currItem));
                     if (selected) {
                         itemBackgrounds.add(bg);
                     }
