@@ -81,7 +81,7 @@ public class WxFetchersTest {
         }
     }
 
-    /** Issue 21: a tour fetch that fails before the last one succeeds still reaches the tour as an error. */
+    /** A tour fetch that fails before the last one succeeds still reaches the tour as an error. */
     @Test
     public void aTourFetchThatFailsBeforeTheLastSucceedsIsReported() throws Exception {
         // The almanac fails at once; the daily forecast and alerts come from the service later.

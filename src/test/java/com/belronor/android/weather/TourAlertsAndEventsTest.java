@@ -57,7 +57,7 @@ public class TourAlertsAndEventsTest extends AppTestSupport {
         assertEquals("Wind Advisory", shownAlert(bar));
     }
 
-    /** Issue 12: the counter's fade value was read back in the default locale and broke on "0,5". */
+    /** The counter's fade value reads back in a locale that writes "0,5". */
     @Test
     public void twoAlertsCycleInACommaLocale() throws Exception {
         Locale locale = Locale.getDefault();
@@ -73,7 +73,7 @@ public class TourAlertsAndEventsTest extends AppTestSupport {
         }
     }
 
-    /** Issue 21: a bar whose alerts drop to one while it slides still stops. */
+    /** A bar whose alerts drop to one while it slides still stops. */
     @Test
     public void barLeftWithOneAlertStopsSliding() throws Exception {
         startTour();

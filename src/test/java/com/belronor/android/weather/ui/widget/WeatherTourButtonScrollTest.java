@@ -76,7 +76,7 @@ public class WeatherTourButtonScrollTest {
         assertEquals(inactive, frame().getWidth(), 0.5f);
     }
 
-    /** Issue 21: a drag cut short by a cancel leaves the button answering a tap. */
+    /** A drag cut short by a cancel leaves the button answering a tap. */
     @Test
     public void cancelledDragLeavesTheButtonTappable() {
         long time = SystemClock.uptimeMillis();
