@@ -198,22 +198,13 @@ class WeatherTourItemWeekendViewHolder extends WeatherTourItemViewHolder {
     @Override
     @MainThread
     @Nullable List<AlertInfo> getAlertsInfo() {
-        DateTime weekendStartUTC;
-        DateTime weekendEndUTC;
-        if (isSaturdayAfter10AM()) {
-            // Joda weeks run Monday to Sunday, so the maximum day-of-week is this week's Sunday.
-            // After Saturday 10 AM the card shows Sunday only, and the alert window is Sunday
-            // 00:00 to 23:59:59 UTC.
-            weekendStartUTC = DateTime.now(DateTimeZone.UTC).toLocalDate().dayOfWeek()
-                    .withMaximumValue().toDateTimeAtStartOfDay(DateTimeZone.UTC);
-            weekendEndUTC = weekendStartUTC.plusDays(1).minusSeconds(1);
-        } else {
-            // Covers Saturday 00:00 through Sunday 23:59:59 UTC of the current ISO week. On Sunday
-            // this is the weekend already in progress.
-            LocalDate sundayUtc = DateTime.now(DateTimeZone.UTC).toLocalDate().dayOfWeek().withMaximumValue();
-            weekendStartUTC = sundayUtc.minusDays(1).toDateTimeAtStartOfDay(DateTimeZone.UTC);
-            weekendEndUTC = sundayUtc.plusDays(1).toDateTimeAtStartOfDay(DateTimeZone.UTC).minusSeconds(1);
-        }
+        // Joda weeks run Monday to Sunday, so the maximum day-of-week is this week's Sunday. The
+        // window covers Saturday 00:00 through Sunday 23:59:59 UTC (on Sunday, the weekend already
+        // in progress); after Saturday 10 AM the card shows Sunday only, and so does the window.
+        final LocalDate sundayUtc = DateTime.now(DateTimeZone.UTC).toLocalDate().dayOfWeek().withMaximumValue();
+        final DateTime weekendStartUTC = (isSaturdayAfter10AM() ? sundayUtc : sundayUtc.minusDays(1))
+                .toDateTimeAtStartOfDay(DateTimeZone.UTC);
+        final DateTime weekendEndUTC = sundayUtc.plusDays(1).toDateTimeAtStartOfDay(DateTimeZone.UTC).minusSeconds(1);
 
         return WxAlertHeadlinesUtils.getAlertInfoList(alertHeadlines, getContext(), weekendStartUTC, weekendEndUTC);
     }
